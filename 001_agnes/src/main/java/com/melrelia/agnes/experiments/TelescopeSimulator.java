@@ -33,7 +33,7 @@ public class TelescopeSimulator
         ExecutorService executorService = Executors.newFixedThreadPool( THREADS );
         long begin = System.nanoTime();
         File outputFolder = new File( outputFolderRoot, scopeName );
-        outputFolder.mkdir();
+        outputFolder.mkdirs();
 
         CcdToImage img = new CcdToImage();
         Point focus = new Point( 0, 0, focalLength );
