@@ -68,7 +68,9 @@ public class ModelStep {
 	}
 	
 	ModelStep deepCopy() {
-		return new ModelStep(this.polies, this.animationNames, this.currentPoly, this.selectedCompletePoly);
+		ModelStep copy = new ModelStep(this.polies, this.animationNames, this.currentPoly, this.selectedCompletePoly);
+		copy.scale = this.scale;
+		return copy;
 	}
 
 	/**
