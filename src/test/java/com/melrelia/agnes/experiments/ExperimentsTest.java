@@ -1,10 +1,9 @@
 package com.melrelia.agnes.experiments;
 
+import static com.melrelia.agnes.Console.output;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,20 +11,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ExperimentsTest {
-
-	interface Main { void run() throws Exception; }
-
-	static String output(Main main) throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			main.run();
-		} finally {
-			System.setOut(old);
-		}
-		return bytes.toString();
-	}
 
 	@Test
 	void helloWorldGreets() throws Exception {

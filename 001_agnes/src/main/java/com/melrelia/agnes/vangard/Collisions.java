@@ -315,13 +315,9 @@ public class Collisions {
             return minY;
         }
 
-        /**
-         * Returns this rather than the stored identity, so the identity passed to the constructor
-         * has no effect on the same-box check.
-         */
         @Override
         public Object identity() {
-            return this;
+            return identity;
     }
 
     }

@@ -193,14 +193,15 @@ public class Generator {
     }
 
     /**
-     * Every human is also offered to the player selection, so any citizen can become the player.
+     * Every human placed in the world is also offered to the player selection, so any citizen can
+     * become the player.
      */
     private static Entity makeEntity(World world, PlayerSelector playerSelector,
                                      CritterCreator critterCreator, Settlement newSettlement,
                                      Entity hovel, String careerId) {
         Entity hunter = critterCreator.newHuman(hovel, careerId);
-        playerSelector.makePlayer(hunter, careerId);
         addEntity(world, hunter, newSettlement);
+        if (hunter.getZone() != null) playerSelector.makePlayer(hunter, careerId);
         return hunter;
     }
 

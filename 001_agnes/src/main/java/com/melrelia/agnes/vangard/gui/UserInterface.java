@@ -326,13 +326,13 @@ public class UserInterface {
         updateBars(player);
         List<UiElement> elements = new ArrayList<>(Arrays.asList(
                 horizontalContainer,
-                playerName.text(player.hw.gender.fullName),
+                playerName.text(player.hw.gender == null ? player.type : player.hw.gender.fullName),
                 health,
                 stamina,
                 power,
                 portrait,
                 xp,
-                career.text(player.hw.map.get("career").toString() + " | Level " + player.hw.level.currentLevel),
+                career.text(player.hw.level == null ? player.type : player.hw.map.get("career").toString() + " | Level " + player.hw.level.currentLevel),
                 new HorizontalRule(),
                 statsSkillsCarousel
         ));
@@ -404,13 +404,14 @@ public class UserInterface {
         health.max = player.hw.body.baseHitPoints();
         stamina.current = player.hw.body.currentStamina();
         stamina.max = player.hw.body.baseStamina();
-        power.current = player.hw.magic.spellPoints;
-        power.max = player.hw.magic.power;
+        // A creature taken over with Shift+S may have no magic or level; those bars show empty.
+        power.current = player.hw.magic == null ? 0 : player.hw.magic.spellPoints;
+        power.max = player.hw.magic == null ? 1 : player.hw.magic.power;
         // The bar spans the current level's 100-point band: at level 3 it runs from 300 to 400,
         // counting unspent experience as progress.
-        xp.current = player.hw.level.experience + player.hw.level.unspentExperience;
-        xp.max = (player.hw.level.currentLevel + 1) * 100;
-        xp.min = player.hw.level.currentLevel * 100;
+        xp.current = player.hw.level == null ? 0 : player.hw.level.experience + player.hw.level.unspentExperience;
+        xp.max = player.hw.level == null ? 1 : (player.hw.level.currentLevel + 1) * 100;
+        xp.min = player.hw.level == null ? 0 : player.hw.level.currentLevel * 100;
     }
 
     private void showCombat(Entity player, World world, Renderer renderer) {
@@ -419,7 +420,7 @@ public class UserInterface {
         // element lists.
         this.elements = Arrays.asList(
                 horizontalContainer,
-                playerName.text(player.hw.gender.fullName),
+                playerName.text(player.hw.gender == null ? player.type : player.hw.gender.fullName),
                 health,
                 stamina,
                 power,

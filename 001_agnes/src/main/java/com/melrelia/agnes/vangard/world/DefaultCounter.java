@@ -37,8 +37,9 @@ public class DefaultCounter extends Counter<Entity> {
                 humans++;
                 // The player's values are the reference each candidate is compared against in the
                 // rankers.
-                int exp = Game.player.hw.level.totalExperience();
-                int pow = Game.player.hw.magic.power;
+                // A creature taken over with Shift+S has no level or magic: it counts as 0.
+                int exp = Game.player.hw.level == null ? 0 : Game.player.hw.level.totalExperience();
+                int pow = Game.player.hw.magic == null ? 0 : Game.player.hw.magic.power;
                 int wealth = Game.player.inventory.copper;
                 int wisdom = getWisdom(Game.player);
                 int despicable = getDespicable(Game.player);

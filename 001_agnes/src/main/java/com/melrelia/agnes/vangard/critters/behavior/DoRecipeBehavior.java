@@ -142,8 +142,7 @@ public class DoRecipeBehavior extends Behaviors.DayBehavior {
         } else {
             Entity desirable = recipe.getRequiredLocation(entity, vicinity);
             if (desirable != null) {
-                // This runs whenever the location is dead, even if no bake is held.
-                if (desirable.isDead()) bake.cancel(entity);
+                if (desirable.isDead() && bake != null) bake.cancel(entity);
                 entity.hw.go.putDesirable(this, desirable, 14);
             }
         }

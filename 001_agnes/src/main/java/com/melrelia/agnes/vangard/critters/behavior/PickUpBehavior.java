@@ -7,6 +7,7 @@ import com.melrelia.agnes.vangard.trappings.ItemIf;
 import com.melrelia.agnes.vangard.trappings.ItemInfo;
 import com.melrelia.agnes.vangard.world.World;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +70,8 @@ public class PickUpBehavior extends Behaviors.Behavior {
     for (Entity e : at) {
       if (!e.inventory.isPickable(self))
         continue;
-      for (Map.Entry<String, PriorityFor<ItemInfo>> entry : self.inventory.wishlist.entrySet()) {
+      // A copy: adding a wished-for item counts down or removes its wishlist entry.
+      for (Map.Entry<String, PriorityFor<ItemInfo>> entry : new ArrayList<>(self.inventory.wishlist.entrySet())) {
         ItemInfo itemInfo = entry.getValue().item;
         // Removes only the exact id and level from the wishlist; a null means that entry isn't on
         // this entity.

@@ -144,8 +144,8 @@ public class UiControlBehavior extends Behaviors.Behavior {
                 Entity closest = Collisions.closest2(self, movables);
 
                 Behaviors.Behavior playerControl = this;
-                // A dead target is never taken over; the current entity keeps control.
-                if (!closest.isDead()) {
+                // With no mover in range, or a dead one, the current entity keeps control.
+                if (closest != null && !closest.isDead()) {
                     self.behaviors.addOrRemoveBehavior(playerControl);
                     closest.behaviors.addOrRemoveBehavior(playerControl);
                     Game.player = closest;
