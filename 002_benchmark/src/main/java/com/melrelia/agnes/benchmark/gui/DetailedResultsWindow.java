@@ -75,6 +75,12 @@ public class DetailedResultsWindow extends BaseWindow {
 			List<TestList> history = Utils.getResultsFromFile(f);
 			libraryOfPreviousResults.addAll(history);
 		}
+		// Then the results of the downloaded baselines file chosen in Settings, when there is one
+		// (storing the settings with an empty field records the current folder).
+		String baselinesFile = PreferencesReader.INSTANCE.getBaselinesFile();
+		if (baselinesFile != null && new File(baselinesFile).isFile()) {
+			libraryOfPreviousResults.addAll(Utils.getResultsFromFile(new File(baselinesFile)));
+		}
 	}
 
 	@Override

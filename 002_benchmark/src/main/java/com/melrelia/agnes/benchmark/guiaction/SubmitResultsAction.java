@@ -8,6 +8,7 @@ import com.melrelia.agnes.benchmark.main.ErrorHandler;
 import com.melrelia.agnes.benchmark.tests.TestList;
 import com.melrelia.agnes.benchmark.util.PreferencesReader;
 import com.melrelia.agnes.benchmark.util.Trace;
+import com.melrelia.agnes.benchmark.util.Utils;
 
 import java.awt.Desktop;
 import java.awt.Frame;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 
 /** 
  * Action handler for the Submit Results button. 
@@ -106,8 +108,9 @@ public class SubmitResultsAction implements ActionListener {
 					Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while preparing the results URL.", SubmitResultsAction.class, urise);
 				}
 			}
-			else {
-				// If we can't open a browser window, ask the user to copy and paste the URL
+			// If desktop browsing isn't supported, try to do a straight HTTP request.
+			else if (!Utils.submitHttpGet(new URL(submissionUrl + "/submit?data=" + resultsString))) {
+				// If that fails too, ask the user to copy and paste the URL
 				new ManualSubmitWindow(parent, 0, submissionUrl + "/manual", resultsString).show();
 			}
 		}

@@ -118,6 +118,22 @@ public class Encrypt {
         return result;
     }
 
+    /**
+     * The licence-key scramble: 1 offsets the characters, then swaps them; -1 undoes exactly that.
+     * Licence text (hex digits and '-') stays within printable ASCII, well above '*'.
+     *
+     * @param chars The characters to scramble or unscramble.
+     * @param direction 1 = scramble, -1 = unscramble.
+     *
+     * @return The scrambled or unscrambled characters.
+     */
+    public static char[] zing(char[] chars, int direction) {
+        if (direction == 1) {
+            return swapChars(offsetChars(chars, 1), 1);
+        }
+        return offsetChars(swapChars(chars, -1), -1);
+    }
+
     public static char[] offsetChars(char[] original, int direction) {
 
         //only characters above space are shifted

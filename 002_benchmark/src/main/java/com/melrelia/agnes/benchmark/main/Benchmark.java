@@ -11,6 +11,7 @@ import com.melrelia.agnes.benchmark.tests.TestDefinition;
 import com.melrelia.agnes.benchmark.tests.TestList;
 import com.melrelia.agnes.benchmark.util.ProgressMonitor;
 import com.melrelia.agnes.benchmark.util.Trace;
+import com.melrelia.agnes.benchmark.util.Utils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -28,33 +29,10 @@ public class Benchmark
     /**
      * Main method called on starting point.
      */
-    public static void main(String[] args) throws IOException
+    public static void main(String[] args) throws IOException, InterruptedException
     {
         Deoptimiser deoptimiser = new Deoptimiser();
-        new Thread()
-        {
-            { setDaemon(true); start(); }
-
-            @Override
-            public void run()
-            {
-                // Sleeps forever so the high precision timer stays active
-                while(true)
-                {
-                    try
-                    {
-                        while(true)
-                        {
-                            Thread.sleep(Long.MAX_VALUE);
-                        }
-                    }
-                    catch(Exception ex)
-                    {
-                        Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while setting the high precision timer.", Benchmark.class, ex);
-                    }
-                }
-            }
-        };
+        Utils.forcePrecisionTimer();
 
         final TestConfigurationCore testConfig = (args.length == 1 && "headless".equals(args[0])) ? new TestConfigurationCore() : new TestConfigurationGraphic();
 
@@ -64,7 +42,8 @@ public class Benchmark
 
         // Run benchmarks.
         TestList testList = new TestList(systemInformation, tests, true, System.currentTimeMillis());
-        Benchmark.runTests(testList, new DummyMonitor());
+        // The results are printed once the run has ended.
+        Benchmark.runTests(testList, new DummyMonitor()).join();
 
         Benchmark.block("Computer Performance Index");
         
@@ -168,12 +147,15 @@ public class Benchmark
     /**
      * Run all available tests.
      * @param testList Objects to store test results.
+     * @return the thread that runs them, already started
      */
-    public static void runTests(TestList testList, ProgressMonitor monitor)
+    public static Thread runTests(TestList testList, ProgressMonitor monitor)
     {
         monitor.setSize(testList.getTestDefinitions().size());
         monitor.progress();
-        new RunBenchmarksThread(testList, monitor).start();
+        Thread run = new RunBenchmarksThread(testList, monitor);
+        run.start();
+        return run;
     }
 
     public static void setGlOk(boolean glOk)

@@ -75,7 +75,8 @@ public class SystemInformation {
             this.totalPhysicalMemory = Utils.megaValue(Long.parseLong(WindowsSystemInfo.memInfo()));
         } else if (osFull.contains("linux") || osFull.contains("Linux")) {
             this.cpuName = LinuxSystemInfo.cpuInfo();
-            this.totalPhysicalMemory = Utils.megaValue(Long.parseLong(LinuxSystemInfo.memInfo()));
+            // MemTotal is in kB, the other systems give bytes.
+            this.totalPhysicalMemory = Utils.megaValue(Long.parseLong(LinuxSystemInfo.memInfo()) * 1024);
         } else if (osFull.contains("Mac")) {
             String[] infos = MacSystemInfo.getInfos();
             this.cpuName = infos[0];

@@ -1,0 +1,92 @@
+package com.melrelia.agnes.benchmark.main;
+
+import static com.melrelia.agnes.Console.output;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.melrelia.agnes.benchmark.Desk;
+import com.melrelia.agnes.benchmark.check.CpuCheckInt;
+import com.melrelia.agnes.benchmark.check.Deoptimiser;
+import com.melrelia.agnes.benchmark.check.MemoryCheck;
+import com.melrelia.agnes.benchmark.io.ResultsToUrl;
+import com.melrelia.agnes.benchmark.score.Scores;
+import com.melrelia.agnes.benchmark.systeminfo.SystemInformation;
+import com.melrelia.agnes.benchmark.testrunner.BaseTestVisitor;
+import com.melrelia.agnes.benchmark.testrunner.CpuTestRunner;
+import com.melrelia.agnes.benchmark.tests.TestDefinition;
+import com.melrelia.agnes.benchmark.tests.TestList;
+import com.melrelia.agnes.benchmark.util.ProgressMonitor;
+import com.melrelia.agnes.benchmark.util.Utils;
+
+/** The console and command-line runs, on short runs and on a result saved on a real machine. */
+class BenchmarkRunTest {
+
+	@BeforeAll
+	static void home() throws Exception {
+		Desk.freshHome();
+	}
+
+	/** The first bundled baseline: a complete result as the program saves it. */
+	static TestList baseline() throws Exception {
+		String line = Utils.getMessageText("/com/melrelia/agnes/benchmark/text/baselines.txt", null).split("\n")[0];
+		return TestList.deserialize(ResultsToUrl.resultsFromString(line.trim()));
+	}
+
+	@Test
+	void runTestsHandsBackTheRunSoItsResultsArePrintedAfterItEnds() throws Exception {
+		List<TestDefinition> tests = new ArrayList<>();
+		tests.add(new TestDefinition("cpu1TI", new CpuTestRunner(new Deoptimiser(), new CpuCheckInt(), CpuTestRunner.ONE_THREAD, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));
+		TestList testList = new TestList(new SystemInformation("Test CPU", "1.0G"), tests, true, System.currentTimeMillis());
+		List<TestList> handled = new ArrayList<>();
+		ProgressMonitor monitor = new ProgressMonitor() {
+			public void setSize(int size) {}
+			public void progress() {}
+			public boolean isCancelled() { return false; }
+			public void statusMessage(String msg) {}
+			public void handleResults(TestList list) { handled.add(list); }
+		};
+
+		output(() -> Benchmark.runTests(testList, monitor).join());
+
+		assertEquals(List.of(testList), handled);
+		assertTrue(tests.get(0).getResult() > 0);
+		String printed = output(() -> Benchmark.testResults(tests));
+		assertTrue(printed.contains("CPU: Single core integer processing___"), printed);
+	}
+
+	@Test
+	void theCommandLinePrintsScoresPerThreadAndBlockResultsAndTheSubmitUrl() throws Exception {
+		assertTrue(output(() -> BenchmarkCLI.main(new String[] {"Test CPU"})).contains("Exception occurred, caught at main()"));
+
+		TestList result = baseline();
+		Method monitor = BenchmarkCLI.class.getDeclaredMethod("getProgressMonitor");
+		monitor.setAccessible(true);
+		String out = output(() -> ((ProgressMonitor) monitor.invoke(null)).handleResults(result));
+
+		Scores scores = new Scores(result);
+		assertTrue(out.contains("Headline Score    : " + new java.text.DecimalFormat("#.00").format(scores.getGeneralCpi())), out);
+		assertTrue(out.contains("Memory Score      : "));
+		assertTrue(out.contains("\n1\tthread : "), out);
+		assertTrue(out.contains("\n" + Utils.megaValue(result.getResultById("memAvg").getValuePairs().get(2).scale) + "\t: "), out);
+		String data = out.substring(out.indexOf("submit?data=") + 12, out.indexOf("\nCompleted benchmark."));
+		TestList submitted = TestList.deserialize(ResultsToUrl.resultsFromString(data.trim()));
+		assertEquals(result.getResultUuid(), submitted.getResultUuid());
+		assertFalse(URLDecoder.decode(data.trim(), StandardCharsets.UTF_8).isEmpty());
+	}
+
+	@Test
+	void aMemoryCheckTimesCopiesOfItsBlock() {
+		MemoryCheck check = new MemoryCheck(125);
+		long copies = check.check(new Deoptimiser());
+		assertTrue(copies > 0);
+		assertEquals(List.of(500L, copies), check.getResultArrayList());
+	}
+}
