@@ -93,16 +93,24 @@ class MainWindowTest {
 		Desk.click(hint, "OK");
 	}
 
-	@Test
-	@Order(2)
-	void runningStepsThroughTheTestsAndCancelStopsIt() throws Exception {
-		List<TestDefinition> tests = new ArrayList<>();
-		new TestConfigurationCore().addCpuTestDefs(tests, new Deoptimiser());
-		TestList run = new TestList(mainWindow.getSystemInfo(), tests, true, System.currentTimeMillis());
+	/** Starts a run of the CPU tests as RunBenchmarkAction starts the full one. */
+	static Thread run(TestList run) {
 		BenchmarkProgressDialog progress = new BenchmarkProgressDialog();
 		progress.setParentComponent(null, mainWindow);
 		mainWindow.lock();
-		Thread running = Benchmark.runTests(run, progress);
+		return Benchmark.runTests(run, progress);
+	}
+
+	static TestList cpuTests() {
+		List<TestDefinition> tests = new ArrayList<>();
+		new TestConfigurationCore().addCpuTestDefs(tests, new Deoptimiser());
+		return new TestList(mainWindow.getSystemInfo(), tests, true, System.currentTimeMillis());
+	}
+
+	@Test
+	@Order(2)
+	void runningStepsThroughTheTestsAndCancelStopsIt() throws Exception {
+		Thread running = run(cpuTests());
 		Window dialog = Desk.window("Progress");
 		Desk.click(dialog, "Cancel");
 		running.join();
@@ -114,13 +122,8 @@ class MainWindowTest {
 	@Test
 	@Order(3)
 	void aRunFillsTheResultsTabAndSavesThem() throws Exception {
-		List<TestDefinition> tests = new ArrayList<>();
-		new TestConfigurationCore().addCpuTestDefs(tests, new Deoptimiser());
-		TestList run = new TestList(mainWindow.getSystemInfo(), tests, true, System.currentTimeMillis());
-		BenchmarkProgressDialog progress = new BenchmarkProgressDialog();
-		progress.setParentComponent(null, mainWindow);
-		mainWindow.lock();
-		Benchmark.runTests(run, progress);
+		TestList run = cpuTests();
+		run(run);
 		Window finished = Desk.window("Message", 500);
 		Desk.click(finished, "OK");
 		AbstractButton runButton = buttons(window, "Run benchmark").get(0);
@@ -159,6 +162,26 @@ class MainWindowTest {
 
 	@Test
 	@Order(5)
+	void whereTheServerCantBeReachedTheManualWindowShowsTheAddressAndData() throws Exception {
+		TestList shown = mainWindow.getTestResults();
+		TestList fresh = new TestList(mainWindow.getSystemInfo(), shown.getTestDefinitions(), true, System.currentTimeMillis());
+		SwingUtilities.invokeAndWait(() -> mainWindow.setResults(fresh));
+		PreferencesReader.INSTANCE.setRunOnLocalhost(false);
+		com.melrelia.agnes.benchmark.guiaction.SubmitResultsAction offline =
+				new com.melrelia.agnes.benchmark.guiaction.SubmitResultsAction(null, mainWindow, testList -> true);
+		PreferencesReader.INSTANCE.setRunOnLocalhost(true);
+		SwingUtilities.invokeLater(() -> offline.actionPerformed(null));
+		Window manual = Desk.window("Headline Benchmark | Submit error report");
+		JTextArea text = Desk.find(manual, JTextArea.class, t -> true);
+		assertTrue(text.getText().startsWith("http://benchmark-results.example/manual\n\n"), text.getText());
+		String data = text.getText().substring(text.getText().indexOf("\n\n") + 2);
+		assertEquals(fresh.getResultUuid(), TestList.deserialize(ResultsToUrl.resultsFromString(data)).getResultUuid());
+		Desk.click(manual, "OK");
+		SwingUtilities.invokeAndWait(() -> mainWindow.setResults(shown));
+	}
+
+	@Test
+	@Order(6)
 	void loadPreviousReadsTheSavedResultsBack() throws Exception {
 		TestList shown = mainWindow.getTestResults();
 		Desk.click(window, "Load previous");
@@ -175,7 +198,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void feedbackReachesTheServer() throws Exception {
 		Desk.click(window, "Feedback");
 		Window feedback = Desk.window("Headline Benchmark | Send feedback");
@@ -216,7 +239,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void settingsAreValidatedBeforeTheyAreStored() throws Exception {
 		String saveFile = home.resolve("results/headline-benchmark-data.rf").toString();
 		Files.createDirectories(home.resolve("results"));
@@ -243,7 +266,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void detailedResultsCompareWithBaselinesAndTheBaselinesFileAndDrawGraphs() throws Exception {
 		Desk.click(window, "Detailed results");
 		Window details = Desk.window("Headline Benchmark | Detailed Results");
@@ -272,7 +295,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	@Order(9)
+	@Order(10)
 	void aboutShowsItsTextAndTheTermsOfUse() throws Exception {
 		Desk.click(window, "About");
 		Window about = Desk.window("Headline Benchmark | About");
@@ -284,7 +307,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	@Order(10)
+	@Order(11)
 	void anErrorReportCarriesTheStackTraceToTheServer() throws Exception {
 		Thread report = new Thread(() -> ReportErrorWindow.main(new String[0]));
 		report.start();
@@ -296,7 +319,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	@Order(11)
+	@Order(12)
 	void theWindowsOwnMainsOpenThem() throws Exception {
 		Object[][] mains = {
 			{(Runnable) () -> AboutWindow.main(null), "Headline Benchmark | About"},
