@@ -94,8 +94,31 @@ class UserInterfaceTest {
 		world.count(counter);
 		hover("Chat", player);
 		line(ui.getElements(), "Player in top: ");
+		ui.rankingCarousel.click();
+		ui.showTab(player, world, renderer, counter);
+		assertEquals("Most Wealthy", ui.rankingCarousel.value);
 		hover("Debug", player);
 		line(ui.getElements(), "Behavior: ");
+	}
+
+	@Test
+	void theInventoryFiltersByTypeAndPagesOnWithMore() {
+		String[] items = "apple axe log venison herbs moss dung spiders cobwebs toadstool beatles weedRoot wildGreens lumpOfClay bogIron copperOre cap".split(" ");
+		for (String item : items)
+			player.inventory.add(item, 0, 1);
+		hover("Inventory", player);
+		TextBox more = line(ui.getElements(), "More...");
+		assertEquals(15, ui.getElements().stream().filter(e -> e instanceof TextBox && ((TextBox) e).value.endsWith(" items)")).count());
+		more.onClick(world, player, ui);
+		ui.showTab(player, world, renderer, counter);
+		line(ui.getElements(), "wildGreens:0 (1 items)");
+		assertEquals(2, ui.getElements().stream().filter(e -> e instanceof TextBox && ((TextBox) e).value.endsWith(" items)")).count());
+
+		while (!ui.inventoryCarousel.value.equals("food"))
+			ui.inventoryCarousel.click();
+		ui.showTab(player, world, renderer, counter);
+		assertEquals(List.of("apple:0 (1 items)", "venison:0 (1 items)", "wildGreens:0 (1 items)"), ui.getElements().stream()
+				.filter(e -> e instanceof TextBox && ((TextBox) e).value.endsWith(" items)")).map(e -> ((TextBox) e).value).toList());
 	}
 
 	@Test

@@ -9,9 +9,6 @@ package com.melrelia.agnes.benchmark.check;
 public class Deoptimiser {
     private volatile double last;
 
-    public Deoptimiser() {
-    }
-
     public void setValue(double value) {
         if (value == last) {
             last = value + 1;
