@@ -40,8 +40,9 @@ import com.melrelia.agnes.benchmark.util.PreferencesReader;
 import com.melrelia.agnes.benchmark.util.Utils;
 
 /**
- * The main window and the windows it opens, used through their buttons against the results
- * server stand-in; a run uses the CPU tests only, so that it stays short.
+ * The main window and the windows it opens once the terms of use are accepted, used through their
+ * buttons against the results server stand-in; a run uses the CPU tests only, so that it stays
+ * short.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(value = 600, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -54,6 +55,12 @@ class MainWindowTest {
 	@BeforeAll
 	static void open() throws Exception {
 		home = Desk.freshHome();
+		// The terms of use come first, accepted in their window as on a first start.
+		Thread terms = new Thread(() -> new LicenseAcceptedWindow(null).show());
+		terms.start();
+		Desk.click(Desk.window("Accept license and terms of use"), "Accept terms of use");
+		terms.join();
+		assertTrue(PreferencesReader.INSTANCE.isLicenseAccepted());
 		PreferencesReader.INSTANCE.setRunOnLocalhost(true);
 		ResultsServer.start(ResultsServer.PORT, new PrintStream(server, true));
 		mainWindow = new MainWindow(new SystemInformation("Test CPU", "16.0G"));
