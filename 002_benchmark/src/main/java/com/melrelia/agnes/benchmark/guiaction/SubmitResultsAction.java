@@ -86,8 +86,8 @@ public class SubmitResultsAction implements ActionListener {
 		
 		try {
 			
-			// Headless or unsupported platforms get null here and fall through to the manual
-			// copy-and-paste window.
+			// Headless or unsupported platforms get null here and fall through to sending the
+			// request directly.
 			Desktop d = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 
 			// The results are marked before the browser opens, so they count as submitted even if
