@@ -13,6 +13,10 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import com.melrelia.agnes.benchmark.io.ResultsToUrl;
+import com.melrelia.agnes.benchmark.tests.TestList;
+import com.melrelia.agnes.benchmark.util.Utils;
+
 /** A fresh home and preferences store for the benchmark, and its windows as a user meets them. */
 public class Desk {
 
@@ -25,6 +29,16 @@ public class Desk {
 		System.setProperty("user.home", home.toString());
 		System.setProperty("java.util.prefs.userRoot", home.resolve("prefs").toString());
 		return home;
+	}
+
+	/** The first bundled baseline, encoded as the program saves it: a line of a save file written here. */
+	public static String savedLine() {
+		return Utils.getMessageText("/com/melrelia/agnes/benchmark/text/baselines.txt", null).split("\n")[0].trim();
+	}
+
+	/** That baseline read back: a complete result. */
+	public static TestList savedResult() throws Exception {
+		return TestList.deserialize(ResultsToUrl.resultsFromString(savedLine()));
 	}
 
 	/** Waits up to a minute for a showing window whose title starts with the text. */

@@ -18,7 +18,6 @@ import com.melrelia.agnes.benchmark.check.GpuCheck;
 import com.melrelia.agnes.benchmark.graph.GraphModel;
 import com.melrelia.agnes.benchmark.graph.GraphRunner;
 import com.melrelia.agnes.benchmark.graph.GraphScene;
-import com.melrelia.agnes.benchmark.io.ResultsToUrl;
 import com.melrelia.agnes.benchmark.jogl.BenchmarkJoglRunner;
 import com.melrelia.agnes.benchmark.jogl.BenchmarkJoglScene;
 import com.melrelia.agnes.benchmark.jogl.JoglSceneShaders;
@@ -29,7 +28,6 @@ import com.melrelia.agnes.benchmark.systeminfo.SystemInformation;
 import com.melrelia.agnes.benchmark.testrunner.GpuTestRunner;
 import com.melrelia.agnes.benchmark.testrunner.GpuTestVisitor;
 import com.melrelia.agnes.benchmark.tests.TestList;
-import com.melrelia.agnes.benchmark.util.Utils;
 
 /** The GL tests, the graph window and the GL probe, on the display's software OpenGL. */
 class OpenGlTest {
@@ -77,8 +75,7 @@ class OpenGlTest {
 
 	@Test
 	void theGraphWindowDrawsTheBarsOfASavedResult() throws Exception {
-		String line = Utils.getMessageText("/com/melrelia/agnes/benchmark/text/baselines.txt", null).split("\n")[0].trim();
-		TestList saved = TestList.deserialize(ResultsToUrl.resultsFromString(line));
+		TestList saved = Desk.savedResult();
 		GraphModel model = new GraphModel(saved, List.of());
 		GraphRunner runner = new GraphRunner(new GraphScene(model));
 		runner.show(saved.getResultById("cpuMTI"));

@@ -230,13 +230,13 @@ class MainWindowTest {
 		AbstractButton ok = buttons(set, "OK").get(0);
 		assertEquals(valid, ok.isEnabled(), value);
 		if (!valid) {
-			AbstractButton generate = buttons(set, "Generate new random license key").isEmpty() ? null : buttons(set, "Generate new random license key").get(0);
-			if (generate == null) {
+			List<AbstractButton> generate = buttons(set, "Generate new random license key");
+			if (generate.isEmpty()) {
 				SwingUtilities.invokeAndWait(set::dispose);
 				SwingUtilities.invokeAndWait(settings::dispose);
 				return;
 			}
-			SwingUtilities.invokeAndWait(generate::doClick);
+			SwingUtilities.invokeAndWait(generate.get(0)::doClick);
 			assertTrue(ok.isEnabled());
 		}
 		SwingUtilities.invokeLater(ok::doClick);
@@ -255,8 +255,7 @@ class MainWindowTest {
 		assertEquals(saveFile, PreferencesReader.INSTANCE.getSaveFile());
 
 		Path baselines = home.resolve("downloaded.rf");
-		TestList other = TestList.deserialize(ResultsToUrl.resultsFromString(
-				Utils.getMessageText("/com/melrelia/agnes/benchmark/text/baselines.txt", null).split("\n")[0].trim()));
+		TestList other = Desk.savedResult();
 		other.setDescription("@downloaded baseline");
 		Files.writeString(baselines, ResultsToUrl.resultsToString(other.serialize(false)) + "\n");
 		change(1, home.resolve("missing.rf").toString(), false);

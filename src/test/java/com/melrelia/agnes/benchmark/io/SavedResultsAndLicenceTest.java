@@ -30,13 +30,9 @@ class SavedResultsAndLicenceTest {
 		home = Desk.freshHome();
 	}
 
-	static String savedLine() {
-		return Utils.getMessageText("/com/melrelia/agnes/benchmark/text/baselines.txt", null).split("\n")[0].trim();
-	}
-
 	@Test
 	void aSavedResultReadsBackWithItsChecksumGuardingIt() throws Exception {
-		TestList saved = TestList.deserialize(ResultsToUrl.resultsFromString(savedLine()));
+		TestList saved = Desk.savedResult();
 		String line = ResultsToUrl.resultsToString(saved.serialize(false));
 		TestList again = TestList.deserialize(ResultsToUrl.resultsFromString(line));
 		assertEquals(saved.getResultUuid(), again.getResultUuid());
@@ -53,7 +49,7 @@ class SavedResultsAndLicenceTest {
 	@Test
 	void aSaveFileGivesItsGoodLinesAndSkipsTheRest() throws Exception {
 		File file = home.resolve("results.rf").toFile();
-		Files.writeString(file.toPath(), savedLine() + "\n\nnot a result\n" + savedLine() + "\n");
+		Files.writeString(file.toPath(), Desk.savedLine() + "\n\nnot a result\n" + Desk.savedLine() + "\n");
 		List<TestList> results = Utils.getResultsFromFile(file);
 		assertEquals(2, results.size());
 		results.remove(0);

@@ -34,12 +34,6 @@ class BenchmarkRunTest {
 		Desk.freshHome();
 	}
 
-	/** The first bundled baseline: a complete result as the program saves it. */
-	static TestList baseline() throws Exception {
-		String line = Utils.getMessageText("/com/melrelia/agnes/benchmark/text/baselines.txt", null).split("\n")[0];
-		return TestList.deserialize(ResultsToUrl.resultsFromString(line.trim()));
-	}
-
 	@Test
 	void runTestsHandsBackTheRunSoItsResultsArePrintedAfterItEnds() throws Exception {
 		List<TestDefinition> tests = new ArrayList<>();
@@ -66,7 +60,7 @@ class BenchmarkRunTest {
 	void theCommandLinePrintsScoresPerThreadAndBlockResultsAndTheSubmitUrl() throws Exception {
 		assertTrue(output(() -> BenchmarkCLI.main(new String[] {"Test CPU"})).contains("Exception occurred, caught at main()"));
 
-		TestList result = baseline();
+		TestList result = Desk.savedResult();
 		Method monitor = BenchmarkCLI.class.getDeclaredMethod("getProgressMonitor");
 		monitor.setAccessible(true);
 		String out = output(() -> ((ProgressMonitor) monitor.invoke(null)).handleResults(result));

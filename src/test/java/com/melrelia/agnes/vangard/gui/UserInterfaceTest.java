@@ -76,6 +76,12 @@ class UserInterfaceTest {
 		return fail("no line " + start + " in " + elements);
 	}
 
+	/** The inventory lines the panel shows. */
+	List<String> itemLines() {
+		return ui.getElements().stream().filter(e -> e instanceof TextBox && ((TextBox) e).value.endsWith(" items)"))
+				.map(e -> ((TextBox) e).value).toList();
+	}
+
 	void turn() {
 		world.act(33);
 	}
@@ -108,17 +114,16 @@ class UserInterfaceTest {
 			player.inventory.add(item, 0, 1);
 		hover("Inventory", player);
 		TextBox more = line(ui.getElements(), "More...");
-		assertEquals(15, ui.getElements().stream().filter(e -> e instanceof TextBox && ((TextBox) e).value.endsWith(" items)")).count());
+		assertEquals(15, itemLines().size());
 		more.onClick(world, player, ui);
 		ui.showTab(player, world, renderer, counter);
 		line(ui.getElements(), "wildGreens:0 (1 items)");
-		assertEquals(2, ui.getElements().stream().filter(e -> e instanceof TextBox && ((TextBox) e).value.endsWith(" items)")).count());
+		assertEquals(2, itemLines().size());
 
 		while (!ui.inventoryCarousel.value.equals("food"))
 			ui.inventoryCarousel.click();
 		ui.showTab(player, world, renderer, counter);
-		assertEquals(List.of("apple:0 (1 items)", "venison:0 (1 items)", "wildGreens:0 (1 items)"), ui.getElements().stream()
-				.filter(e -> e instanceof TextBox && ((TextBox) e).value.endsWith(" items)")).map(e -> ((TextBox) e).value).toList());
+		assertEquals(List.of("apple:0 (1 items)", "venison:0 (1 items)", "wildGreens:0 (1 items)"), itemLines());
 	}
 
 	@Test
