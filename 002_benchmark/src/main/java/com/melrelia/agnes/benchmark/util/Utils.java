@@ -11,7 +11,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -105,15 +104,10 @@ public class Utils {
     public static void submitHttpGet(final String url, final Map<?, ?> params) {
         final StringBuilder query = new StringBuilder(url);
         char separator = '?';
-        try {
-            for (Map.Entry<?, ?> param : params.entrySet()) {
-                query.append(separator).append(URLEncoder.encode(String.valueOf(param.getKey()), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-                separator = '&';
-            }
-        } catch (UnsupportedEncodingException e) {
-            Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while preparing a request to " + url, Utils.class, e);
-            return;
+        for (Map.Entry<?, ?> param : params.entrySet()) {
+            query.append(separator).append(URLEncoder.encode(String.valueOf(param.getKey()), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), StandardCharsets.UTF_8));
+            separator = '&';
         }
         new Thread() {
             @Override
