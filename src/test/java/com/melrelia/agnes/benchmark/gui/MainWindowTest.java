@@ -151,8 +151,12 @@ class MainWindowTest {
 	void submitSendsTheFreshResultToTheServerWithItsDescription() throws Exception {
 		Desk.click(window, "Submit");
 		Window describe = Desk.window("Headline Benchmark | Submit Result");
+		JTextArea description = Desk.find(describe, JTextArea.class, t -> t.isEditable());
+		type(Desk.find(describe, JTextField.class, f -> true), "a-name-of-25-characters!!");
+		type(description, "my test");
+		assertFalse(buttons(describe, "Submit").get(0).isEnabled(), "the user name is over 16 characters");
 		type(Desk.find(describe, JTextField.class, f -> true), "tester");
-		type(Desk.find(describe, JTextArea.class, t -> t.isEditable()), "my test machine");
+		type(description, "my test machine");
 		Desk.click(describe, "Submit");
 
 		String said = serverSaid();
@@ -161,6 +165,7 @@ class MainWindowTest {
 		TestList sent = TestList.deserialize(ResultsToUrl.resultsFromString(java.net.URLEncoder.encode(data, "UTF-8")));
 		assertEquals("@tester my test machine", sent.getDescription());
 		assertEquals(mainWindow.getTestResults().getResultUuid(), sent.getResultUuid());
+		assertEquals(PreferencesReader.INSTANCE.getLicense(), sent.getLicense());
 
 		Desk.click(window, "Submit");
 		Window refused = Desk.window("Message");

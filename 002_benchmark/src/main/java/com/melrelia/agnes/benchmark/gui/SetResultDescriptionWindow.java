@@ -174,9 +174,8 @@ public class SetResultDescriptionWindow extends BaseWindow {
         try {
             int length = URLEncoder.encode(textArea.getText(), "UTF-8").length();
             charsRemaining.setText("Description (" + (140 - length) + " characters remaining):");
-            // This and the user-name check both set the save button, so whichever ran last decides
-            // it; one field can enable save while the other is over its limit.
-            save.setEnabled(length <= 140);
+            // This and the user-name check both enable save only when both fields are within limits.
+            save.setEnabled(length <= 140 && URLEncoder.encode(userName.getText(), "UTF-8").length() <= 16);
         } catch (UnsupportedEncodingException e) {
             Benchmark.handleError(ErrorHandler.ErrorLevel.major,
                     "An encoding error occurred while checking description length.",
@@ -189,7 +188,7 @@ public class SetResultDescriptionWindow extends BaseWindow {
             // User name limit is 16 URL-encoded characters.
             int length = URLEncoder.encode(userName.getText(), "UTF-8").length();
             nameRemaining.setText("User name (" + (16 - length) + " characters remaining):");
-            save.setEnabled(length <= 16);
+            save.setEnabled(length <= 16 && URLEncoder.encode(textArea.getText(), "UTF-8").length() <= 140);
         } catch (UnsupportedEncodingException e) {
             Benchmark.handleError(ErrorHandler.ErrorLevel.major,
                     "An encoding error occurred while checking description length.",

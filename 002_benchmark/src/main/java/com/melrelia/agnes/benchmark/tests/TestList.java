@@ -86,9 +86,12 @@ public class TestList {
         // The system ID is read from the preferences store only when none is set yet, and the
         // value read is kept in this object.
         systemId = systemId == null ? PreferencesReader.INSTANCE.getSystemId() : systemId;
-        // When useStoredLicense is false, a random UUID replaces the license and is kept, so a
-        // later call with true reuses that UUID instead of the stored license.
-        license = !useStoredLicense ? UUID.randomUUID().toString() : license == null ? PreferencesReader.INSTANCE.getLicense() : license;
+        // When useStoredLicense is false, a random UUID stands in for the license in this string
+        // only; with true, the license set here, else the stored one (then kept), is used.
+        if (!useStoredLicense) {
+            return serialize(UUID.randomUUID().toString(), systemId);
+        }
+        license = license == null ? PreferencesReader.INSTANCE.getLicense() : license;
 
         return serialize(license, systemId);
     }
