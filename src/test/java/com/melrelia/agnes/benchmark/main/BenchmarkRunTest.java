@@ -8,11 +8,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.melrelia.agnes.benchmark.Desk;
+import com.melrelia.agnes.benchmark.check.CpuCheck;
 import com.melrelia.agnes.benchmark.check.CpuCheckInt;
 import com.melrelia.agnes.benchmark.check.Deoptimiser;
 import com.melrelia.agnes.benchmark.check.MemoryCheck;
@@ -61,6 +65,14 @@ class BenchmarkRunTest {
 		assertTrue(output(() -> BenchmarkCLI.main(new String[] {"Test CPU"})).contains("Exception occurred, caught at main()"));
 
 		TestList result = Desk.savedResult();
+		// The integer thread series runs again through CpuTestRunner, with a check that returns at once.
+		CpuCheck instant = new CpuCheck() { public long check(Deoptimiser suboptimal) { return 1; } };
+		List<TestDefinition> tests = result.getTestDefinitions();
+		for (int size = CpuTestRunner.ONE_THREAD; size <= CpuTestRunner.MAX_THREAD; size++) {
+			TestDefinition run = new TestDefinition(TestList.VERSION_1_SERIALIZATION_ORDER[size], new CpuTestRunner(new Deoptimiser(), instant, size, "instant", BaseTestVisitor.BASE_VISITOR));
+			output(run::runCheck);
+			tests.set(tests.indexOf(result.getResultById(run.getTestResultId())), run);
+		}
 		Method monitor = BenchmarkCLI.class.getDeclaredMethod("getProgressMonitor");
 		monitor.setAccessible(true);
 		String out = output(() -> ((ProgressMonitor) monitor.invoke(null)).handleResults(result));
@@ -68,7 +80,11 @@ class BenchmarkRunTest {
 		Scores scores = new Scores(result);
 		assertTrue(out.contains("Headline Score    : " + new java.text.DecimalFormat("#.00").format(scores.getGeneralCpi())), out);
 		assertTrue(out.contains("Memory Score      : "));
-		assertTrue(out.contains("\n1\tthread : "), out);
+		String threads = out.substring(out.indexOf("Integer performance"), out.indexOf("Float performance"));
+		List<String> labels = new ArrayList<>();
+		for (Matcher label = Pattern.compile("\n(\\d+)\tthread : ").matcher(threads); label.find();)
+			labels.add(label.group(1));
+		assertEquals(IntStream.rangeClosed(1, Runtime.getRuntime().availableProcessors() + 4).mapToObj(String::valueOf).toList(), labels, threads);
 		assertTrue(out.contains("\n" + Utils.megaValue(result.getResultById("memAvg").getValuePairs().get(2).scale) + "\t: "), out);
 		String data = out.substring(out.indexOf("submit?data=") + 12, out.indexOf("\nCompleted benchmark."));
 		TestList submitted = TestList.deserialize(ResultsToUrl.resultsFromString(data.trim()));

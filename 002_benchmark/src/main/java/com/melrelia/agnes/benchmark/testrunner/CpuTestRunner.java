@@ -83,10 +83,9 @@ public class CpuTestRunner extends BaseTestRunner {
 		list.add(1L);
 		list.add(oneThreadResult);
 		twoThreadResult = resultCacheMap.get(resultCache + '_' + THREE_THREAD);
-		list.add(3L);
+		list.add(2L);
 		list.add(twoThreadResult);
 		maxResult = oneThreadResult > twoThreadResult ? oneThreadResult : twoThreadResult;
-		// The stored pairs are 1 and 3, but this picks 2 when the three-thread result wins.
 		maxThreads = oneThreadResult > twoThreadResult ? 1 : 2;
 		// Starts at 3 threads and keeps the best total; a tie with the current best moves
 		// maxThreads to the higher count.
@@ -98,7 +97,7 @@ public class CpuTestRunner extends BaseTestRunner {
 			maxResult = threadResult > maxResult ? threadResult : maxResult;
 			maxThreads = threadResult == maxResult ? i : maxThreads;
 		}
-		// The flattened array holds pairs of thread count and result, e.g. {1, r1, 3, r3, 3, r, 4,
+		// The flattened array holds pairs of thread count and result, e.g. {1, r1, 2, r2, 3, r, 4,
 		// r, ...}.
 		resultArray = new long[list.size()];
 		int i = 0;
