@@ -114,7 +114,7 @@ public class Utils {
             public void run() {
                 try {
                     if (!submitHttpGet(new URL(query.toString()))) {
-                        throw new IOException("The server refused the request: " + url);
+                        throw new IOException("The server could not be reached or refused the request: " + url);
                     }
                 } catch (IOException e) {
                     Benchmark.handleError(ErrorHandler.ErrorLevel.minor, "An error occurred while sending a request to " + url, Utils.class, e);
