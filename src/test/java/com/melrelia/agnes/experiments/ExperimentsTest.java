@@ -3,9 +3,12 @@ package com.melrelia.agnes.experiments;
 import static com.melrelia.agnes.Console.output;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,6 +26,7 @@ class ExperimentsTest {
 		assertTrue(out.contains("Circuit resistance is 7.00 Ohms."), out);
 		assertTrue(out.contains("Power delivered is 3.29W."), out);
 		assertTrue(out.contains("CALCULATION AT 85% VOLTAGE"), out);
+		assertTrue(out.contains("Runtime is 8.33 hours."), out);
 	}
 
 	@Test
@@ -64,5 +68,20 @@ class ExperimentsTest {
 		assertTrue(new File(folder, "diffraction.data").length() > 0);
 		String analysis = Files.readString(new File(folder, "analysis.csv").toPath());
 		assertTrue(analysis.contains("\r\nsmall,0.13,0.25,0.0,"), analysis);
+		output(() -> TelescopeSimulator.simulate(0.65, 0.13, 0.25, 0, 40, 24, 20, 1, true, true, files, root, "narrow"));
+		assertTrue(new File(root, "narrow/amplitude1.png").length() > 0);
+	}
+
+	@Test
+	void ccdToImageWritesAnOblongGrid(@TempDir Path dir) throws Exception {
+		TelescopeSimulator.Photosite[][] grid = new TelescopeSimulator.Photosite[3][2];
+		for (int x = 0; x < 3; x++)
+			for (int y = 0; y < 2; y++)
+				grid[x][y] = new TelescopeSimulator.Photosite(x, y, 0);
+		ImageFile[] files = { new ImageFile("grid", (amplitude, min, max) -> 0.5) };
+		new CcdToImage().noiseToImage(files, grid, 1, 0, "PNG", dir.toFile());
+		BufferedImage image = ImageIO.read(dir.resolve("grid1.png").toFile());
+		assertEquals(3, image.getWidth());
+		assertEquals(2, image.getHeight());
 	}
 }

@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -19,8 +20,8 @@ public class CcdToImage {
             double signalPower, String formatName, File outFolder) {
 
         try {
-            // Width comes from the first array index and height from the second, but pixels read
-            // noise[y][x], so only square grids index consistently.
+            // Width comes from the first array index and height from the second, as pixels read
+            // noise[x][y].
             int width = noise.length;
             int height = noise[0].length;
             // generate an image
@@ -37,7 +38,7 @@ public class CcdToImage {
                 for( int y=0; y < height; y++)
                 {
                     for (ImageFile imageFile : imageFiles) {
-                        double signal = imageFile.convert(noise[y][x].amplitude(), signalPower, signalMax);
+                        double signal = imageFile.convert(noise[x][y].amplitude(), signalPower, signalMax);
                         int[] value = getValue(signal);
                         imageFile.getWritableRaster().setPixel(x, y, value);
                     }
@@ -45,14 +46,13 @@ public class CcdToImage {
             }
             for (ImageFile imageFile : imageFiles) {
                 imageFile.getBufferedImage().setData(imageFile.getWritableRaster());
-                // The file always gets a ".png" suffix, whatever formatName is passed.
-                ImageIO.write(imageFile.getBufferedImage(), formatName, new File(outFolder, imageFile.getFileName() + counter + ".png"));
+                ImageIO.write(imageFile.getBufferedImage(), formatName, new File(outFolder, imageFile.getFileName() + counter + "." + formatName.toLowerCase()));
             }
             // Only advances after all files are written; an IOException leaves the counter
             // unchanged.
             counter++;
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new UncheckedIOException(ex);
         }
     }
 

@@ -42,8 +42,8 @@ public class DewHeaterCalculator {
             boolean is75PercentHigher = loadOnResistor > wattsPerResistor * 0.75;
             System.out.printf("Load per resistor is %.2fW. %s\n", loadOnResistor, is75PercentHigher ? "[FAIL]" : "");
             // Runtime is scaled up by the duty cycle, since the heater is only on for part of the
-            // time; 4 Ah / 0.69 A * 0.7 is about 4.1 hours.
-            double batteryRuntimeHours = batteryCapacity / current * dutyCycle;
+            // time; 4 Ah / 0.69 A / 0.7 is about 8.3 hours.
+            double batteryRuntimeHours = batteryCapacity / current / dutyCycle;
             System.out.printf("Runtime is %.2f hours. %s\n", batteryRuntimeHours, batteryRuntimeHours < 3.0 ? "[FAIL]" : "");
             double wattsPerCm = powerWatts / circumferenceCm;
             double wattsPerCm2 = powerWatts / areaOfWindowCm2;

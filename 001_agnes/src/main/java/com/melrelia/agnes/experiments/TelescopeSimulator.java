@@ -306,9 +306,10 @@ public class TelescopeSimulator
         Integral result = new Integral();
         result.pixelsWide = ccd.length;
 
-        for ( int i_counter = mid - (int) i; i_counter < mid + i; i_counter++ )
+        // A disc wider than the chip is cut at its edges.
+        for ( int i_counter = Math.max( 0, mid - (int) i ); i_counter < Math.min( ccd.length, mid + i ); i_counter++ )
         {
-            for ( int k_counter = mid - (int) i; k_counter < mid + i; k_counter++ )
+            for ( int k_counter = Math.max( 0, mid - (int) i ); k_counter < Math.min( ccd.length, mid + i ); k_counter++ )
             {
                 double distanceSquared = ( i_counter - mid ) * ( i_counter - mid ) + ( k_counter - mid ) * ( k_counter - mid );
 
@@ -458,8 +459,9 @@ public class TelescopeSimulator
                     continue;
                 }
 
-                double left = 0;
-                double right = 0;
+                // A side with no calculated photosite takes the other side's value.
+                double left = Double.NaN;
+                double right = Double.NaN;
                 double rightWeight = 0;
                 double leftWeight = 0;
                 boolean hitACalculated = Boolean.FALSE;
@@ -467,7 +469,7 @@ public class TelescopeSimulator
                 // rightWeight counts the steps to the left neighbour, so the nearer side gets the
                 // larger weight. With left 1 step away and right 3 steps away, the result is
                 // (left*3 + right*1)/4.
-                for ( int lr = r; lr >= 0; lr-- )
+                for ( int lr = r - 1; lr >= 0; lr-- )
                 {
                     rightWeight++;
                     if ( ps[lr].calculated )
@@ -478,7 +480,7 @@ public class TelescopeSimulator
                     }
                 }
 
-                for ( int rr = r; rr < length; rr++ )
+                for ( int rr = r + 1; rr < length; rr++ )
                 {
                     leftWeight++;
                     if ( ps[rr].calculated )
@@ -495,6 +497,8 @@ public class TelescopeSimulator
                     continue;
                 }
 
+                left = Double.isNaN( left ) ? right : left;
+                right = Double.isNaN( right ) ? left : right;
                 p.calculated = true;
                 p.amplitudeSolution = ( left * leftWeight + right * rightWeight ) / ( leftWeight + rightWeight );
             }
@@ -512,12 +516,12 @@ public class TelescopeSimulator
                     continue;
                 }
 
-                double up = 0;
-                double down = 0;
+                double up = Double.NaN;
+                double down = Double.NaN;
                 double upWeight = 0;
                 double downWeight = 0;
 
-                for ( int ur = k; ur >= 0; ur-- )
+                for ( int ur = k - 1; ur >= 0; ur-- )
                 {
                     downWeight++;
                     if ( ccd[ur][i].calculated )
@@ -527,7 +531,7 @@ public class TelescopeSimulator
                     }
                 }
 
-                for ( int dr = k; dr < length; dr++ )
+                for ( int dr = k + 1; dr < length; dr++ )
                 {
                     upWeight++;
                     if ( ccd[dr][i].calculated )
@@ -537,8 +541,10 @@ public class TelescopeSimulator
                     }
                 }
 
-                // The column pass always marks a photosite calculated, even if no neighbour was
-                // found; missing sides count as amplitude 0.
+                // The column pass always marks a photosite calculated; a missing side takes the
+                // other side's value, and with no neighbour at all the amplitude is 0.
+                up = Double.isNaN( up ) ? ( Double.isNaN( down ) ? 0 : down ) : up;
+                down = Double.isNaN( down ) ? up : down;
                 p.calculated = true;
                 p.amplitudeSolution = ( up * upWeight + down * downWeight ) / ( upWeight + downWeight );
             }
@@ -604,9 +610,10 @@ public class TelescopeSimulator
         /**
          * Caches only the most recent argument. Because equals is not overridden, the cache hits
          * only when the same Point object is passed again, as happens for
-         * start.distance(incidence) on later pixels.
+         * start.distance(incidence) on later pixels. Synchronized, as the scanner threads share the
+         * optic points.
          */
-        public double distance( Point p )
+        public synchronized double distance( Point p )
         {
             // A null argument throws here, because p.equals is called on it before any distance is
             // worked out.
