@@ -50,9 +50,12 @@ class ModelTest {
 		assertEquals(298, model.getSelectedCompletePoly().points.get(0).y, 1e-9);
 
 		model.rotate();
-		assertNotEquals(302, model.getSelectedCompletePoly().points.get(0).x, 1e-3);
+		double turned = 352 - 50 * Math.cos(Math.toRadians(20)) - 50 * Math.sin(Math.toRadians(20));
+		assertEquals(turned, model.getSelectedCompletePoly().points.get(0).x, 1e-6);
 		model.counterRotate();
-		assertEquals(302, model.getSelectedCompletePoly().points.get(0).x, 0.01);
+		ModelStep.Poly turnedBack = model.getSelectedCompletePoly();
+		assertEquals(turnedBack.points.get(0).y, turnedBack.points.get(1).y, 1e-9);
+		assertEquals(100, turnedBack.points.get(1).x - turnedBack.points.get(0).x, 1e-9);
 
 		ModelStep.Poly poly = model.getSelectedCompletePoly();
 		double width = poly.points.get(1).x - poly.points.get(0).x;
@@ -95,6 +98,11 @@ class ModelTest {
 		assertEquals(300, model.getSelectedCompletePoly().points.get(0).x, 1e-9);
 		model.redo();
 		assertEquals(310, model.getSelectedCompletePoly().points.get(0).x, 1e-9);
+		model.undo();
+		model.nudge(0, 5);
+		model.redo();
+		assertEquals(300, model.getSelectedCompletePoly().points.get(0).x, 1e-9);
+		assertEquals(305, model.getSelectedCompletePoly().points.get(0).y, 1e-9);
 		for (int i = 0; i < 10; i++)
 			model.undo();
 		assertTrue(model.getPolies().isEmpty());

@@ -126,8 +126,8 @@ public class Model {
 	 * never mutated afterwards. Every editing method must call this before changing currentStep.
 	 */
 	private void createStep() {
-		// The redo stack is not cleared here, so redo after a fresh edit restores a step from the
-		// older branch.
+		// A fresh edit starts a new branch, so the steps undone before it cannot be redone.
+		redo.clear();
 		undo.add(this.currentStep);
 		this.currentStep = this.currentStep.deepCopy();
 	}

@@ -214,7 +214,7 @@ public class ModelStep {
 		public void rotate(double angle) {
 			Point center = getCenterPoint();
 			
-			Rotate rotate = Transform.rotate(Math.toRadians(angle), center.x, center.y);
+			Rotate rotate = Transform.rotate(angle, center.x, center.y);
 			for(Point p : points) {
 				Point2D point2D = rotate.transform(p.x, p.y);
 				p.x = point2D.getX();

@@ -220,8 +220,7 @@ public class PolyMain extends Application {
                 p.setTitle("Save to PP5 format");
                 File savedFile = p.showSaveDialog(primaryStage);
                 if (savedFile != null) {
-                    try {
-                        FileWriter writer = new FileWriter(savedFile);
+                    try (FileWriter writer = new FileWriter(savedFile)) {
                         writer.write(model.toNodeTree().toTreeML());
                         writer.flush();
                         writer.close();
@@ -235,8 +234,7 @@ public class PolyMain extends Application {
                 p.setTitle("Load PP5 format");
                 File savedFile = p.showOpenDialog(primaryStage);
                 if (savedFile != null) {
-                    try {
-                        FileReader reader = new FileReader(savedFile);
+                    try (FileReader reader = new FileReader(savedFile)) {
                         model.load(reader);
                         reader.close();
                     } catch (Exception ex) {
