@@ -82,5 +82,12 @@ class GameTest {
 			assertTrue(reader.readLine().startsWith("\ttype "));
 		}
 		snapshot.delete();
+
+		snapshot.mkdir();
+		key("/");
+		await(() -> console.toString().contains("Could not write the snapshot: "));
+		double later = Game.player.world.calendar.getTime();
+		await(() -> Game.player.world.calendar.getTime() > later);
+		snapshot.delete();
 	}
 }

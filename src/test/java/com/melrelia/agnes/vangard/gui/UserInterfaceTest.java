@@ -16,8 +16,11 @@ import com.melrelia.agnes.vangard.core.SettlementAllocator;
 import com.melrelia.agnes.vangard.critters.Behaviors;
 import com.melrelia.agnes.vangard.critters.CritterCreator;
 import com.melrelia.agnes.vangard.critters.Entity;
+import com.melrelia.agnes.vangard.critters.attribute.HitBox;
+import com.melrelia.agnes.vangard.critters.attribute.Location;
 import com.melrelia.agnes.vangard.critters.behavior.UiControlBehavior;
 import com.melrelia.agnes.vangard.java2d.CanvasDrawer;
+import com.melrelia.agnes.vangard.trappings.Deed;
 import com.melrelia.agnes.vangard.world.DefaultCounter;
 import com.melrelia.agnes.vangard.world.Encyclopedia;
 import com.melrelia.agnes.vangard.world.World;
@@ -134,6 +137,7 @@ class UserInterfaceTest {
 		assertTrue(ui.showSidebar);
 		TextBox sell = line(ui.getElements(), "figurine:0");
 		sell.click();
+		assertTrue(sell.isClicked());
 		sell.onClick(world, player, ui);
 		assertFalse(player.inventory.has("figurine", 0));
 		assertTrue(market.inventory.has("figurine", 0));
@@ -145,6 +149,26 @@ class UserInterfaceTest {
 		buy.onClick(world, player, ui);
 		assertTrue(player.inventory.has("figurine", 0));
 		assertEquals(copper - 8, player.inventory.copper);
+	}
+
+	@Test
+	void anItemTheOtherInventoryRefusesStaysWithTheSeller() {
+		player.inventory.add("figurine", 0, 1);
+		market.inventory.maxSize = market.inventory.currentSize;
+		hover("Inventory", player);
+		line(ui.getElements(), "figurine:0").onClick(world, player, ui);
+		assertTrue(player.inventory.has("figurine", 0));
+
+		Entity seller = new Entity("Human", world, new Location(800, 800, 0, 0), new HitBox(1, 1));
+		Entity chest = new Entity("Chest", world, new Location(803, 800, 0, 0), new HitBox(1, 1));
+		assertTrue(world.addEntity(seller) && world.addEntity(chest));
+		chest.hw.location.setX(801.2);
+		new Deed(seller, chest, "OWNER", 0).addDeed();
+		chest.inventory.maxSize = 0;
+		seller.inventory.add("figurine", 0, 1);
+		hover("Inventory", seller);
+		line(ui.getElements(), "figurine:0").onClick(world, seller, ui);
+		assertTrue(seller.inventory.has("figurine", 0));
 	}
 
 	@Test

@@ -80,9 +80,13 @@ public class Game {
                     Serializer.serialize("i", entity, root);
                 }
                 final String treeML = root.toTreeML();
-                FileOutputStream fos = new FileOutputStream(new File("C:\\Users\\player\\Desktop\\temp\\data.treeml"));
-                fos.write(treeML.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(new File("C:\\Users\\player\\Desktop\\temp\\data.treeml"))) {
+                    fos.write(treeML.getBytes());
+                    fos.close();
+                } catch (IOException e) {
+                    // A snapshot that cannot be written is reported and the game goes on.
+                    System.out.println("Could not write the snapshot: " + e);
+                }
             }
             
             long now = System.currentTimeMillis();
@@ -142,6 +146,7 @@ public class Game {
     public static boolean turbo = false;
 
     private static int speed = 3;
+    private static int speedBeforeTurbo = speed;
     private static long speedLastSet = 0;
 
     /** Forces a garbage collection by provoking an out-of-memory allocation. */
@@ -182,6 +187,8 @@ public class Game {
             }
             if (uiEvent.eventString.equals("t")) {
                 turbo = !turbo;
+                // Turbo forces the top speed; turning it off restores the speed it replaced.
+                if (turbo) speedBeforeTurbo = speed; else speed = speedBeforeTurbo;
             }
             if (uiEvent.eventString.equals("+")) {
                 zoomIn = true;

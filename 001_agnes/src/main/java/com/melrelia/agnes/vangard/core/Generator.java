@@ -47,11 +47,11 @@ public class Generator {
                     Entity civ = (World.RANDOM.nextDouble() < 0.2) ?
                         makeEntity(world, playerSelector, critterCreator, newSettlement, hovel, "jarl")
                             : makeEntity(world, playerSelector, critterCreator, newSettlement, hovel, "chieftain");
-                    // Only the leader starts with copper; the leader is added to citizens here and
-                    // again inside addEntity when placed, so it can appear twice in the list.
+                    // Only the leader starts with copper; a placed leader is already a citizen
+                    // through addEntity, so it is added here only if it was not placed.
                     civ.inventory.addCopper(200);
                     newSettlement.chieftain = civ;
-                    newSettlement.citizens.add(civ);
+                    if (!newSettlement.citizens.contains(civ)) newSettlement.citizens.add(civ);
                 }
                 else if (added && (i < 6)) {
                     makeEntity(world, playerSelector, critterCreator, newSettlement, hovel, "guard");

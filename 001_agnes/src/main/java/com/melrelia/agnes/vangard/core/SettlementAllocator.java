@@ -34,8 +34,8 @@ public class SettlementAllocator {
 
             //set nation capital to closest settlement to these coordinates
             List<SettlementPlan> secondChoices = findClosest(coords[i++], coords[i++], listOfSettlementPlans);
-            // Throws if no settlement qualifies.
-            SettlementPlan capital = secondChoices.get(0);
+            // The nearest settlement not yet in a nation; throws if no settlement qualifies.
+            SettlementPlan capital = secondChoices.stream().filter(plan -> plan.nationId == 0).findFirst().get();
             nation.capital = capital;
             capital.radius = 11;
             capital.nationId = ii;
@@ -256,7 +256,7 @@ public class SettlementAllocator {
         private double[][] plotsArr = {
             {-35, -15}, {-35, 15}, {-15, -35}, {-15, 35}, {15, -35}, {15, 35}, {35, -15}, {35, 15},
             {-55, -15}, {-55, 15}, {-15, -55}, {-15, 55}, {15, -55}, {15, 55}, {55, -15}, {55, 15},
-            {-75, -15}, {-75, 15}, {-15, 75}, {-15, 75}, {15, 75}, {15, 75}, {75, -15}, {75, 15},
+            {-75, -15}, {-75, 15}, {-15, -75}, {-15, 75}, {15, -75}, {15, 75}, {75, -15}, {75, 15},
             {-95, -15}, {-95, 15}, {-15, -95}, {-15, 95}, {15, -95}, {15, 95}, {95, -15}, {95, 15},
             {-115, -15}, {-115, 15}, {-15, -115}, {-15, 115}, {15, -115}, {15, 115}, {115, -15}, {115, 15}
         };

@@ -88,6 +88,9 @@ public class Behaviors extends PropertyList {
 	 * it's time to reconsider.
 	 */
 	public void plan(Entity entity, World world, List<Entity> vicinity, List<Entity> at, long time) {
+		// Compared against this round's priorities only, so a current behavior that now plans
+		// lower, or sleeps, gives way.
+		Behavior chosen = null;
 		for (int i = 0; i < behaviors.size(); i++) {
 			final Behavior b = behaviors.get(i);
 			if (!b.sleep(world) && isRightTimeOfDay(b, world.calendar)) {
@@ -95,8 +98,8 @@ public class Behaviors extends PropertyList {
 				b.setPriority(priority);
 				// Strictly greater, so the current behavior keeps its place on a tie and earlier
 				// list entries win ties among the rest.
-				if (priority > currentBehavior.getPriority()) {
-					currentBehavior = b;
+				if (chosen == null || priority > chosen.getPriority() || (b == currentBehavior && priority == chosen.getPriority())) {
+					chosen = b;
 				}
 			} else {
 				// Sleeping or out-of-hours behaviors get -1 so they lose to any behavior planned
@@ -104,6 +107,9 @@ public class Behaviors extends PropertyList {
 				final int priority = -1;
 				b.setPriority(priority);
 			}
+		}
+		if (chosen != null) {
+			currentBehavior = chosen;
 		}
 
 		// Next reconsideration comes after 4000 to 5999 time units, spreading entities so they do

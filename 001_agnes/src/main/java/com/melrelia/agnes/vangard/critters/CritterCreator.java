@@ -68,7 +68,7 @@ public class CritterCreator {
         icons.put("Human-healer",
                 new Models.SimpleIcon("Human-healer", graphicsCallback, 255, 255, 255, 1.0D, 4.0D));
         icons.put("Human-necromancer",
-                new Models.SimpleIcon("Human-healer", graphicsCallback, 0, 0, 0, 1.0D, 4.0D));
+                new Models.SimpleIcon("Human-necromancer", graphicsCallback, 0, 0, 0, 1.0D, 4.0D));
         icons.put("Human-priest",
                 new Models.SimpleIcon("Human-priest", graphicsCallback, 255, 196, 255, 1.0D, 4.0D));
         icons.put("Human-chieftain",

@@ -94,6 +94,8 @@ public class Entity implements Grid.Zonable {
 	public <S extends Grid.Zonable> void setZone(Grid.Zone<S> zone) {
 		// A zone can be replaced but never cleared through this method.
 		if (zone == null) throw new RuntimeException("may not assign to null zone.");
+		// An entity placed in a zone, or moved to another, is new there until newInZone is read.
+		if (zone != this.zone) newInZone = true;
 		this.zone = zone;
 	}
 

@@ -87,8 +87,8 @@ public class TextBox extends UiElement implements Comparable<TextBox>{
                 b.clicked = false;
             clicked = true;
         } else {
-            // Without a radio group a click always leaves it unclicked, unlike Button's toggle.
-            clicked = false;
+            // Without a radio group a click toggles it, as Button does.
+            clicked = !clicked;
         }
     }
 

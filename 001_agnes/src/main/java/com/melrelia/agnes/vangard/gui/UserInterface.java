@@ -186,14 +186,15 @@ public class UserInterface {
                     Integer lvl = Integer.valueOf(temp[1]);
                     // The item is removed from the player before the transfer. For a market the
                     // player is credited whatever sellItems returns; otherwise it is added to the
-                    // owned entity without checking the result of add.
+                    // owned entity. An item the other inventory refuses goes back to the player.
                     ItemIf item = player.inventory.remove(id, lvl);
                     if (item != null) {
                         if (market.is("Market")) {
                             int coppers = market.inventory.sellItems(Collections.singletonList(item), player);
                             player.inventory.addCopper(coppers);
-                        } else {
-                            market.inventory.add(item);
+                            if (!market.inventory.contains(item)) player.inventory.add(item);
+                        } else if (!market.inventory.add(item)) {
+                            player.inventory.add(item);
                         }
                     }
                 }

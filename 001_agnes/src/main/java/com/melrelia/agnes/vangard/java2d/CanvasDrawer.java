@@ -143,6 +143,8 @@ public class CanvasDrawer extends JComponent implements Renderer {
                                 // centre, scaled by zoom. Both hw.draw and the hit box are
                                 // repeated for each level, so one entity adds seven boundaries.
                                 clickableEntities.add(new UserInterface.Boundary(xx - w, xx + w, yy - h, yy + h, null, entity));
+                            } catch (ConcurrentModificationException e) {
+                                throw e;
                             } catch (Exception e) {
                                 System.out.println("Can't draw this: " + entity);
                                 // Any draw failure other than a concurrent change aborts the whole
@@ -327,7 +329,7 @@ public class CanvasDrawer extends JComponent implements Renderer {
         }
 
         if (uiElement instanceof Picture) {
-            int padding = (x + ui.getWidth() - uiElement.getHeight()) / 2;
+            int padding = x + (ui.getWidth() - uiElement.getHeight()) / 2;
             Stroke stroke = ((Graphics2D)g).getStroke();
             ((Graphics2D)g).setStroke(new BasicStroke(2));
             g.setColor(getColor(0, 0, 0, 0xFF));

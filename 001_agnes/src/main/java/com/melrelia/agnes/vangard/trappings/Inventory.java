@@ -59,9 +59,8 @@ public class Inventory {
 	public boolean add(Item item, int size) {
 		boolean result = false;
 		for (int i = 0; i < size; i++) {
-			// Short-circuit: after the first add succeeds the later ones never run, so at most one
-			// copy is added.
-			result = result || add(item);
+			// add runs every time; the result is true once any add succeeded.
+			result = add(item) || result;
 		}
 		return result;
 	}
@@ -260,16 +259,24 @@ public class Inventory {
 		items.addAll(inventory.getAll("youngRabbit", null));
 		items.addAll(inventory.getAll("eggs", null));
 
-		// The items are moved into this inventory even if add fails for lack of space, which drops
-		// them, but they are still counted in the price.
-		for (ItemIf item : items) {
+		// An item that does not fit in this inventory stays with the seller and is not counted in
+		// the price.
+		for (ItemIf item : new ArrayList<>(items)) {
+			if (!this.canAdd(item.getSize())) {
+				items.remove(item);
+				continue;
+			}
 			inventory.remove(item);
 			this.add(item);
 		}
 
 		List<ItemIf> items2 = inventory.getAll("bogIron", null);
 		items2.addAll(inventory.getAll("copperOre", null));
-		for (ItemIf item : items2) {
+		for (ItemIf item : new ArrayList<>(items2)) {
+			if (!this.canAdd(item.getSize())) {
+				items2.remove(item);
+				continue;
+			}
 			inventory.remove(item);
 			this.add(item);
 		}

@@ -129,7 +129,9 @@ public class Item implements ItemIf {
 
     Item(ItemIf base) {
         type = base.getType();
-        rrp = base.getRrp();
+        // The copy keeps the base's level and its unlevelled price, so it is priced the same.
+        level = base.getLevel();
+        rrp = (int) (base.getRrp() / Math.pow(2, level));
         status = base.getStatus();
         alignment = base.getAlignment();
         // The attribute map is copied so a per-instance change leaves the library entry untouched;

@@ -28,9 +28,8 @@ public class ItemLoader {
      */
     public static void tryParse(String exceptionMessage, Encyclopedia encyclopedia) throws IOException, InterruptedException {
 
-        try {
-            InputStream stream = World.class.getResourceAsStream("/resource/career/items.treeml");
-            InputStreamReader reader = new InputStreamReader(stream);
+        try (InputStream stream = World.class.getResourceAsStream("/resource/career/items.treeml");
+                InputStreamReader reader = new InputStreamReader(stream)) {
             Parser.Node node = new Parser().parse(reader);
             System.out.println("Items loaded: " + node.children.size());
             for (Parser.Node child : node.children) {
@@ -72,6 +71,7 @@ public class ItemLoader {
             else {
                 System.err.println("ERROR" + e.getMessage());
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 

@@ -117,12 +117,9 @@ public class DefaultCounter extends Counter<Entity> {
                 remainder++;
             }
             ranking.put(score + salt, new RankElement(candidate, score));
-            // Only the top 16 are kept despite size 21; the lowest key is removed once a 17th
-            // arrives.
-            if (ranking.size() > 16) {
-                // ceilingEntry(0) returns the lowest key only when all scores are non-negative; a
-                // lower negative entry would stay and a higher one be removed.
-                Map.Entry<Double, RankElement> lowest = ranking.ceilingEntry(0d);
+            // Only the top size are kept; the lowest key is removed once one more arrives.
+            if (ranking.size() > size) {
+                Map.Entry<Double, RankElement> lowest = ranking.firstEntry();
                 ranking.remove(lowest.getKey());
             }
         }

@@ -215,6 +215,7 @@ public class Grid<T extends Grid.Zonable> {
             int result = 0;
             for (T child : children) {
                 counter.count(child, this);
+                result++;
             }
             return result;
         }

@@ -42,7 +42,7 @@ public class Serializer {
 
                 Object val = field.get(o);
                 // Order matters: TreeMap is checked before Map so sorted maps keep their type, and
-                // every other Map is cast to HashMap.
+                // every other Map is written under the HashMap type.
                 if (Inventory.class.isAssignableFrom(field.getType())) {
                     serialize(field.getName(), val, node);
                 } else if (TreeMap.class.isAssignableFrom(field.getType())) {
@@ -53,7 +53,7 @@ public class Serializer {
                 } else if (Map.class.isAssignableFrom(field.getType())) {
                     Parser.Node map = new Parser.Node(field.getName(), HashMap.class.getName());
                     node.children.add(map);
-                    HashMap<?, ?> hashMap = (HashMap) val;
+                    Map<?, ?> hashMap = (Map) val;
                     map(map, hashMap);
                 } else if (PropertyList.class.isAssignableFrom(field.getType())) {
                     Parser.Node propertyList = new Parser.Node(field.getName(), field.getType().getName());

@@ -259,9 +259,9 @@ public class World {
 
         {
             deferredActionQueueSize = deferredActions.size();
-            // Running mean: the old mean times the count, plus the new size, divided by the count,
-            // which is then incremented.
-            deferredActionAvQueueSize = ((deferredActionAvQueueSize * daqsCounter) + deferredActionQueueSize) / daqsCounter++;
+            // Running mean: the old mean times the count, plus the new size, divided by the count
+            // once it is incremented.
+            deferredActionAvQueueSize = ((deferredActionAvQueueSize * daqsCounter) + deferredActionQueueSize) / ++daqsCounter;
             deferredActionMaxQueueSize = (deferredActionMaxQueueSize >= deferredActionQueueSize) ? deferredActionMaxQueueSize : deferredActionQueueSize;
         }
 

@@ -63,13 +63,13 @@ public class AttackBehavior extends Behaviors.Behavior {
 		// new weapon is chosen.
 		if (equipRight != null
 				&& (range <= (Long) equipRight.getAttributes()
-						.getOrDefault("range", 0L) || at.contains(target))) {
+						.getOrDefault("range", 2L) || at.contains(target))) {
 			timeout = world.calendar.getTimeAt(0, 3, 0);
 			return targetPriority;
 		}
 
-		// Weapons with no "range" attribute count as reach 2 here, but as 0 in the check above and
-		// in execute.
+		// Weapons with no "range" attribute count as reach 2 here and in the check above, but as 0
+		// (melee) in execute.
 		List<ItemIf> weapons = self.inventory.getAllOfType("weapon");
 		// The loop runs backwards so removing items does not skip the next entry.
 		for (int i = weapons.size() - 1; i >= 0; i--) {

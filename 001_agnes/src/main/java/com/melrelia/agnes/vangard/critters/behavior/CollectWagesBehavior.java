@@ -40,6 +40,7 @@ public class CollectWagesBehavior extends Behaviors.Behavior {
 				int arrearsToCollect = Math.min(arrears, payRate);
 				if (employer.inventory.addCopper(-arrearsToCollect)) {
 					self.inventory.addCopper(arrearsToCollect);	
+					employerDeed.incrementValue(PAY_ARREARS, -arrearsToCollect);
 				}
 			} else {
 				employerDeed.incrementValue(PAY_ARREARS, payRate);

@@ -21,11 +21,13 @@ public class ConsumeResourceBehavior extends Behaviors.DayBehavior {
 	public ConsumeResourceAction consume;
 	public final String targetName;
 	public int actRate = 3000;
+	private final int rate;
 
 	public ConsumeResourceBehavior(ConsumeResourceAction consume, int actRate, String targetName) {
 		super("ConsumeResourceBehavior");
 		this.consume = consume;
 		this.actRate = actRate;
+		this.rate = actRate;
 		this.targetName = targetName;
 	}
 
@@ -83,9 +85,8 @@ public class ConsumeResourceBehavior extends Behaviors.DayBehavior {
 					+ 0.05);
 			this.actRate -= millis;
 			if (this.actRate <= 0) {
-				// After the first act, the countdown resets to 3000 rather than the rate given to
-				// the constructor.
-				this.actRate = 3000;
+				// The countdown restarts at the rate given to the constructor.
+				this.actRate = rate;
 				consume.act(world, self, target);
 			}
 			if (target.isDead()) {

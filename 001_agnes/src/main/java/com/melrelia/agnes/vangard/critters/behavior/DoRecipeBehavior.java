@@ -152,7 +152,10 @@ public class DoRecipeBehavior extends Behaviors.DayBehavior {
             return -1;
         }
         bake = bakes.get(World.RANDOM.nextInt(bakes.size()));
-        bake.startBake(entity, at);
+        if (!bake.startBake(entity, at)) {
+            bake = null;
+            return -1;
+        }
         return 14;
     }
 

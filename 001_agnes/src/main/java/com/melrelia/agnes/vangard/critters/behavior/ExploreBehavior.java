@@ -35,7 +35,8 @@ public class ExploreBehavior extends Behaviors.DayBehavior {
 					entity.hw.go.putDesirable(this, target, 5);
 			}
 		}
-		if (waypoints.isEmpty()) {
+		// The next ring is built once the last waypoint of this one has been reached.
+		if (waypoints.isEmpty() && (target == null || target.isDead())) {
 			// walk a square ring of waypoints, one step wider than the last
 			radius += 30;
 			// Ring spacing is 30, so radius 30 gives 2 points per side and 8 in all; each ring

@@ -29,8 +29,8 @@ public class GoHomeBehavior extends Behaviors.Behavior {
         if (home != null && Collisions.adjacent(entity, home)) {
             return 3;
         } else {
-            // Also reached when no home is known, putting a null destination.
-            entity.hw.go.putDesirable(this, home, 3);
+            // With no home known there is nowhere to go.
+            if (home != null) entity.hw.go.putDesirable(this, home, 3);
             return -1;
         }
     }

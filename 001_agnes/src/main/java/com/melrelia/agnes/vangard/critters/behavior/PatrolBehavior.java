@@ -24,13 +24,12 @@ public class PatrolBehavior extends Behaviors.Behavior {
     @Override
     public int plan(Entity self, World world, List<Entity> vicinity, List<Entity> at) {
         if (init) {
-            // plotCourse runs before home is recorded, so the first target is near 0,0 and not
-            // near home.
+            // Home is recorded first, so the first target is near home.
+            homeX = self.hw.x();
+            homeY = self.hw.y();
             plotCourse();
             setDirection(self);
             init = false;
-            homeX = self.hw.x();
-            homeY = self.hw.y();
         }
         return 2;
     }

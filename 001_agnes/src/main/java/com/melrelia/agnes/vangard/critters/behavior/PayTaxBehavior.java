@@ -27,10 +27,10 @@ public class PayTaxBehavior extends Behaviors.Behavior {
         if (self.inventory.addCopper(-coins)) {
             chieftain.inventory.addCopper(coins);
             Integer taxArrears = self.hw.map.get("taxArrears", 0);
-            // The arrears counter is not cleared after payment, so arrears are charged again on
-            // each later payday.
-            if (taxArrears > 0 && self.inventory.addCopper(-taxArrears))
+            if (taxArrears > 0 && self.inventory.addCopper(-taxArrears)) {
                 chieftain.inventory.addCopper(taxArrears);
+                self.hw.map.incrementInt("taxArrears", -taxArrears);
+            }
         } else {
             self.hw.map.incrementInt("taxArrears", coins);
         }

@@ -32,11 +32,11 @@ public class SicknessBehavior extends Behaviors.Behavior {
     if (recoverAt == 0)
       recoverAt = world.calendar.getTimeAt(World.d6() + 2, World.d20(), 0);
     ItemIf cure = self.inventory.get(healedBy, null);
-    if (cure != null) {
-      // Carrying the cure removes this sickness; the recovery mark makes the entity immune to
-      // re-infection by the same name.
+    if (cure != null || world.calendar.getTime() >= recoverAt) {
+      // Carrying the cure, or reaching the recovery time, removes this sickness; the recovery
+      // mark makes the entity immune to re-infection by the same name.
       self.behaviors.addOrRemoveBehavior(this);
-      System.out.println(self.hw.gender.fullName + " recovered from sniffles with " + cure);
+      System.out.println(self.hw.gender.fullName + " recovered from sniffles" + (cure != null ? " with " + cure : ""));
       self.hw.map.put("Recovered:" + sicknessName, recoverAt);
       healed++;
       return -1;
@@ -48,7 +48,13 @@ public class SicknessBehavior extends Behaviors.Behavior {
       // Spreads only to same-type neighbours closer than virulence who are neither ill now nor
       // recovered.
       if (nearby.is(self.type) && Collisions.distance(self, nearby) < virulence && !nearby.hasProperty(SicknessBehavior.class) && !nearby.hw.map.containsKey("Recovered:"+sicknessName)) {
-        nearby.behaviors.addOrRemoveBehavior(new SicknessBehavior());
+        // The neighbour catches this same sickness.
+        SicknessBehavior caught = new SicknessBehavior();
+        caught.virulence = virulence;
+        caught.sicknessName = sicknessName;
+        caught.log = log;
+        caught.healedBy = healedBy;
+        nearby.behaviors.addOrRemoveBehavior(caught);
       }
       if (nearby.is("Market")) {
         // Nearby markets are also asked to stock the cure.

@@ -24,11 +24,10 @@ public class CareerLoader {
      */
     public static void tryParse(final Encyclopedia encyclopedia)
             throws IOException, InterruptedException {
-        try {
-            // Null if the resource is missing, which fails on the reader and surfaces as a
-            // RuntimeException.
-            final InputStream stream = World.class.getResourceAsStream("/resource/career/careers.treeml");
-            final InputStreamReader reader = new InputStreamReader(stream);
+        // The stream is null if the resource is missing, which fails on the reader and surfaces
+        // as a RuntimeException.
+        try (final InputStream stream = World.class.getResourceAsStream("/resource/career/careers.treeml");
+                final InputStreamReader reader = new InputStreamReader(stream)) {
             final Parser.Node node = new Parser().parse(reader);
 
             System.out.println("Careers loaded: "+node.children.size());

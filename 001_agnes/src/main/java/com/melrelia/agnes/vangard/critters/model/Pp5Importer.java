@@ -31,11 +31,10 @@ public class Pp5Importer {
         }
         //	Parse the pp5 file.
         Model model = new Model();
-        try {
-            InputStream stream = World.class.getResourceAsStream(pkg + entityName + ".pp5");
-            // A missing resource gives a null stream, and the reader constructor throws on null.
-            // The exception is wrapped below like any load failure.
-            InputStreamReader reader = new InputStreamReader(stream);
+        // A missing resource gives a null stream, and the reader constructor throws on null.
+        // The exception is wrapped below like any load failure.
+        try (InputStream stream = World.class.getResourceAsStream(pkg + entityName + ".pp5");
+                InputStreamReader reader = new InputStreamReader(stream)) {
             model.load(reader);
         } catch (Exception e) {
             throw new RuntimeException("Could not load pp5 model due to IO issue.", e);

@@ -47,9 +47,12 @@ public class Recipe implements Library.LibraryItem {
         
         public boolean startBake(Entity performer, List<Entity> vicinity) {
             if (stillValid(performer, vicinity)) {
-                // Items are collected before being removed; if one is missing, the ones already
-                // found are still removed while the bake still starts.
-                collect(performer, investedItems, recipe.itemsToConsume);
+                // Items are collected before being removed; if one is missing, none is taken and
+                // the bake does not start.
+                if (!collect(performer, investedItems, recipe.itemsToConsume)) {
+                    investedItems.clear();
+                    return false;
+                }
                 // A copy of the set is removed, so a later cancel can still refund from
                 // investedItems.
                 performer.inventory.removeAll(new HashSet<ItemIf>(investedItems));

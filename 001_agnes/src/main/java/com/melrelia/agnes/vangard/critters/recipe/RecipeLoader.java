@@ -22,9 +22,8 @@ public class RecipeLoader {
 	 * Parses every top-level node of recipes.treeml into a Recipe and adds it to the library.
 	 */
 	public static void tryParse(Encyclopedia ency) throws IOException, InterruptedException {
-	    try {
-            InputStream fis = World.class.getResourceAsStream("/resource/career/recipes.treeml");
-            InputStreamReader isr = new InputStreamReader(fis);
+	    try (InputStream fis = World.class.getResourceAsStream("/resource/career/recipes.treeml");
+                InputStreamReader isr = new InputStreamReader(fis)) {
             Parser parser = new Parser();
             Node root = parser.parse(isr);
             
