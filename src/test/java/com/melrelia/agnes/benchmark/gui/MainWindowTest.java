@@ -189,7 +189,27 @@ class MainWindowTest {
 		String data = text.getText().substring(text.getText().indexOf("\n\n") + 2);
 		assertEquals(fresh.getResultUuid(), TestList.deserialize(ResultsToUrl.resultsFromString(data)).getResultUuid());
 		Desk.click(manual, "OK");
+
+		// Submitted and not saved: nothing is asked and nothing is sent again.
+		assertTrue(preserve(null));
+		// Fresh: closing the question keeps the results, as Cancel does.
+		SwingUtilities.invokeAndWait(() -> mainWindow.setResults(new TestList(mainWindow.getSystemInfo(), shown.getTestDefinitions(), true, 0)));
+		assertFalse(preserve("Headline Benchmark | Preserve unsubmitted results"));
 		SwingUtilities.invokeAndWait(() -> mainWindow.setResults(shown));
+	}
+
+	/** The answer of preserveUnsavedResult, after closing the question with that title, if any. */
+	static boolean preserve(String question) throws Exception {
+		boolean[] preserved = new boolean[1];
+		Thread quitting = new Thread(() -> preserved[0] = mainWindow.preserveUnsavedResult());
+		quitting.start();
+		if (question != null) {
+			Window asked = Desk.window(question);
+			SwingUtilities.invokeLater(() -> asked.dispatchEvent(new java.awt.event.WindowEvent(asked, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		}
+		quitting.join(5000);
+		assertFalse(quitting.isAlive(), "no other window is waiting");
+		return preserved[0];
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.melrelia.agnes.benchmark.Desk;
 import com.melrelia.agnes.benchmark.license.LicenseGenerator;
 import com.melrelia.agnes.benchmark.score.Scores;
+import com.melrelia.agnes.benchmark.score.Value;
 import com.melrelia.agnes.benchmark.systeminfo.MacSystemInfo;
 import com.melrelia.agnes.benchmark.tests.ResultFlags;
 import com.melrelia.agnes.benchmark.tests.TestList;
@@ -40,6 +41,10 @@ class SavedResultsAndLicenceTest {
 		assertEquals(saved.getSystemInfo().getCpuName(), again.getSystemInfo().getCpuName());
 		assertArrayEquals(saved.getResultById("cpuMTI").getResultArray(), again.getResultById("cpuMTI").getResultArray());
 		assertEquals(new Scores(saved).getGeneralCpi(), new Scores(again).getGeneralCpi());
+		Value value = new Value(saved.getTestDefinitions());
+		double memAvg = value.val("memAvg"), memPeak = value.val("memPeak");
+		assertEquals(memAvg + memPeak, value.val("memAvg", "memPeak"), 1e-9);
+		assertEquals((memAvg + memPeak) / 2, value.avg("memAvg", "memPeak"), 1e-9);
 
 		String plain = saved.serialize("licence", "system");
 		String altered = plain.replaceFirst("\\*1\\*", "*2*");

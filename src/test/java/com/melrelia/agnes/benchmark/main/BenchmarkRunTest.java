@@ -39,6 +39,17 @@ class BenchmarkRunTest {
 	}
 
 	@Test
+	void aTraceFileThatCannotBeOpenedIsSkipped() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", java.io.File.createTempFile("home", ".file").getPath());
+		try {
+			com.melrelia.agnes.Console.errors(() -> new FileTracer().writeTrace("starting"));
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+
+	@Test
 	void runTestsHandsBackTheRunSoItsResultsArePrintedAfterItEnds() throws Exception {
 		List<TestDefinition> tests = new ArrayList<>();
 		tests.add(new TestDefinition("cpu1TI", new CpuTestRunner(new Deoptimiser(), new CpuCheckInt(), CpuTestRunner.ONE_THREAD, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));

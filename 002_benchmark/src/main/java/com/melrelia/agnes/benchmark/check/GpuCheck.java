@@ -199,9 +199,8 @@ public class GpuCheck {
 	}
 
 	private static double fraps(long gotFPS, long durationOfRun) {
-		// Integer division truncates before the double conversion, and a durationOfRun of 0 throws
-		// ArithmeticException.
-		return gotFPS * 1000 / durationOfRun;
+		// Divided as a double, so the fraction is kept; a durationOfRun of 0 gives infinity.
+		return gotFPS * 1000d / durationOfRun;
 	}
 
 	/**

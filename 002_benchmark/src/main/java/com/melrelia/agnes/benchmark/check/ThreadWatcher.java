@@ -1,28 +1,28 @@
 package com.melrelia.agnes.benchmark.check;
 
 /**
- * Counters are updated without synchronisation.
+ * Shared by the benchmark threads, so the counters are updated under the watcher's lock.
  */
 public class ThreadWatcher {
 
     int liveThreads = 0;
     private long sum;
 
-    public int addThread() {
+    public synchronized int addThread() {
         // Returns the count before the increment.
         return liveThreads++;
     }
 
-    public void addResult(long value) {
+    public synchronized void addResult(long value) {
         sum += value;
 
     }
 
-    public void dropThread() {
+    public synchronized void dropThread() {
         liveThreads--;
     }
 
-    public long getSum() {
+    public synchronized long getSum() {
         return sum;
     }
 }

@@ -75,9 +75,9 @@ public class GraphScene extends JoglSceneVBO {
     }
 
     // The four sides of the frame are drawn, followed by a grey line at x = -1 scaled. glLineWidth
-    // and glColor3f are called between glBegin and glEnd here.
-    gl2.glBegin(GL2.GL_LINES);
+    // is called outside glBegin and glEnd, where GL accepts it.
     gl2.glLineWidth(2f);
+    gl2.glBegin(GL2.GL_LINES);
     gl2.glColor3f(0, 0, 0);
     gl2.glVertex3f(xLeft, yTop, -0.01f);
     gl2.glVertex3f(xRight, yTop, -0.01f);
@@ -87,7 +87,9 @@ public class GraphScene extends JoglSceneVBO {
     gl2.glVertex3f(xLeft, yBottom, -0.01f);
     gl2.glVertex3f(xRight, yTop, -0.01f);
     gl2.glVertex3f(xRight, yBottom, -0.01f);
+    gl2.glEnd();
 	  gl2.glLineWidth(0.5f);
+    gl2.glBegin(GL2.GL_LINES);
 	  gl2.glColor3f(0.5f, 0.5f, 0.5f);
 	  gl2.glVertex3f(-1 * widthScaling, yTop, -0.01f);
 	  gl2.glVertex3f(-1 * widthScaling, yBottom, -0.01f);
@@ -153,9 +155,10 @@ public class GraphScene extends JoglSceneVBO {
 
       float colWidth = (0.5f) / currentTests.size();
       int resultNo = 0;
+      // One glBegin for all the bars of a column, matching the glEnd after them.
+      gl2.glBegin(GL2.GL_QUADS);
       for (TestDefinition test : currentTests) {
         long[] results = test.getResultArray();
-        gl2.glBegin(GL2.GL_QUADS);
         colorSequence.setColor();
         // A column that lies past the end of a test's results is drawn with zero height.
         float height = i >= results.length ? 0 : results[i];

@@ -32,7 +32,7 @@ public class AboutWindow extends BaseWindow {
     InputStream aboutInputStream = getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/text/about.txt");
     StringBuilder builder = new StringBuilder();
 
-    try {
+    try (aboutInputStream) {
       int read;
       while((read = aboutInputStream.read()) != -1) {
         builder.append((char)read);

@@ -46,7 +46,7 @@ public class DetailedResultsWindow extends BaseWindow {
 		// a time and cast to char, so only single-byte text is read correctly.
 		InputStream is = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/text/baselines.txt");
 		StringBuilder sb = new StringBuilder();
-		try {
+		try (is) {
 			int r;
 			while ( (r=is.read()) != -1 ){
 				sb.append((char) r);

@@ -32,11 +32,12 @@ public class MainWindowUtil {
 	 */
 	boolean promptToSave() {
 		// A prompt is needed for fresh data or unsaved data, but the dialog only appears for fresh
-		// data.
+		// data: results that are not fresh are already submitted and can be neither saved nor
+		// submitted again.
 		if (testResults() != null && (testResults().isFreshData() || !testResults().isSaved())) {
-			// When there is no dialog, selected stays 0, so unsaved results that are not fresh are
-			// submitted without asking.
-			int selected = 0;
+			// When there is no dialog, selected stays 1 (Continue), so nothing is submitted
+			// without asking.
+			int selected = 1;
 			if (testResults().isFreshData()){
 				selected = JOptionPane.showOptionDialog(parent,
 						"Submit the latest results first?",
@@ -47,8 +48,9 @@ public class MainWindowUtil {
 						new String[] {"Submit", "Continue (Lose Results)", "Cancel"},  //the titles of buttons
 						0); //initial selection
 			}
-			// Index 2 is Cancel; index 1 ("Continue") falls through and the results are dropped.
-			if (selected == 2) {
+			// Index 2 is Cancel, as is closing the dialog; index 1 ("Continue") falls through and
+			// the results are dropped.
+			if (selected == 2 || selected == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 			else if (selected == 0)  {
@@ -76,10 +78,9 @@ public class MainWindowUtil {
 		}
 		history.add(testResults());
 		
-		try {
-			// The file is truncated and rewritten with one encoded result per line, the same line
-			// format the detailed results window reads.
-			FileOutputStream fos = new FileOutputStream(f);
+		// The file is truncated and rewritten with one encoded result per line, the same line
+		// format the detailed results window reads.
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			for (TestList entry : history) {
 				byte[] bytes = (ResultsToUrl.resultsToString(entry.serialize(false)) + '\n').getBytes();
 				for (byte b : bytes) {
@@ -87,9 +88,10 @@ public class MainWindowUtil {
 				}
 			}
 			fos.close();
+			// Marked saved only once the file is written.
+			testResults().setSaved();
 		} catch (Exception e1) {
 			Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while saving results.", MainWindowUtil.class, e1);
 		}
-		testResults().setSaved();
 	}
 }

@@ -176,7 +176,7 @@ public class ResultSelectionWindow extends BaseWindow implements SavedResultSele
 
     /**
      * Returns the ticked results once the modal dialog closes; an empty list after Cancel or
-     * closing with nothing ticked.
+     * closing with nothing ticked, or with more ticked than OK allows.
      */
     public List<TestList> selectTestLists(List<TestList> availableTestLists) {
         // Counter and OK state are reset so a reused window starts with nothing selected.
@@ -187,7 +187,7 @@ public class ResultSelectionWindow extends BaseWindow implements SavedResultSele
         show();
         LinkedList<TestList> resultsToRet = new LinkedList<TestList>();
         for (TestListInfo testListInfo : testListInfos) {
-            if (testListInfo.checkBox.isSelected()) {
+            if (testListInfo.checkBox.isSelected() && accept.isEnabled()) {
                 resultsToRet.add(testListInfo.testList);
             }
         }

@@ -71,7 +71,7 @@ public class SetResultDescriptionWindow extends BaseWindow {
         // The stored description starts with "@name "; that prefix is removed for editing and
         // added back on save.
         description = testList.getDescription().startsWith('@' + userNameString + ' ') ?
-                testList.getDescription().replace('@' + userNameString + ' ', "") : testList.getDescription();
+                testList.getDescription().substring(userNameString.length() + 2) : testList.getDescription();
         flags.setFlags(testList.getFlags());
     }
 
@@ -108,8 +108,9 @@ public class SetResultDescriptionWindow extends BaseWindow {
                 checkDescriptionLengthDesc();
             }
         });
-        // Runs once so the remaining-characters label matches the initial description.
+        // Runs once so the remaining-characters labels match the initial description and name.
         checkDescriptionLengthDesc();
+        checkDescriptionLengthUName();
         textArea.setCaretPosition(0);
 
         powerSavingMode = new JCheckBox("Power saving mode / Laptop on battery", flags.isFlagSet("powerSavingMode"));

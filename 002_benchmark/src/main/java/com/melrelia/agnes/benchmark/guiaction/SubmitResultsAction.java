@@ -70,8 +70,7 @@ public class SubmitResultsAction implements ActionListener {
 			return;
 		}
 		
-		// If serialization fails the error is reported, but execution continues with a null
-		// string, so the URL or manual window receives "null".
+		// If serialization fails the error is reported and nothing is sent.
 		String resultsString = null;
 		
 		try {
@@ -79,9 +78,11 @@ public class SubmitResultsAction implements ActionListener {
 		} 
 		catch(UnsupportedEncodingException uee) {
 			Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while preparing the results URL.", SubmitResultsAction.class, uee);
+			return;
 		}
 		catch (PreferencesReader.BackingStoreNotAvailableException bsnae) {
 			Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while preparing the results URL (the OS preferences store is not available).", SubmitResultsAction.class, bsnae);
+			return;
 		}
 		
 		try {

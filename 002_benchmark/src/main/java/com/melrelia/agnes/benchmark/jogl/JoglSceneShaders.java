@@ -251,8 +251,8 @@ public class JoglSceneShaders extends BaseBenchmarkJoglScene implements GLEventL
 	}
 
 	private FloatBuffer createColorBuffer() {
-		// Three RGB colours: red, blue, red.
-		FloatBuffer colorBuffer = Buffers.newDirectFloatBuffer(9);
+		// Three RGB colours: red, blue, red, repeated over the 10 vertices the fan draws.
+		FloatBuffer colorBuffer = Buffers.newDirectFloatBuffer(30);
 		colorBuffer.put(1f);
 		colorBuffer.put(0f);
 		colorBuffer.put(0f);
@@ -262,6 +262,7 @@ public class JoglSceneShaders extends BaseBenchmarkJoglScene implements GLEventL
 		colorBuffer.put(1f);
 		colorBuffer.put(0f);
 		colorBuffer.put(0f);
+		while (colorBuffer.hasRemaining()) colorBuffer.put(colorBuffer.get(colorBuffer.position() - 9));
 		colorBuffer.rewind();
 		return colorBuffer;
 	}

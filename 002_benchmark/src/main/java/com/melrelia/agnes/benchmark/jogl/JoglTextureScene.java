@@ -87,9 +87,8 @@ public class JoglTextureScene extends BaseBenchmarkJoglScene
         gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_REPEAT);
         gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_REPEAT);
 
-        try
+        try (InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/blue.png"))
         {
-            InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/blue.png");        
             TextureData texture = TextureIO.newTextureData(GLProfile.getGL2GL3(), textureStream, false, "png");
             textures[0] = TextureIO.newTexture(texture);
         }
@@ -98,9 +97,8 @@ public class JoglTextureScene extends BaseBenchmarkJoglScene
             Benchmark.handleError(ErrorHandler.ErrorLevel.normal, "An exception occurred while accessing a texture for an OpenGL test.", JoglTextureScene.class, e);
         }
 
-        try
+        try (InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/blue2.png"))
         {
-            InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/blue2.png");        
             TextureData texture = TextureIO.newTextureData(GLProfile.getGL2GL3(), textureStream, false, "png");
             textures[1] = TextureIO.newTexture(texture);
         }
@@ -109,9 +107,8 @@ public class JoglTextureScene extends BaseBenchmarkJoglScene
             Benchmark.handleError(ErrorHandler.ErrorLevel.normal, "An exception occurred while accessing a texture for an OpenGL test.", JoglTextureScene.class, e);
         }
 
-        try
+        try (InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/blue3.png"))
         {
-            InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/blue3.png");        
             TextureData texture = TextureIO.newTextureData(GLProfile.getGL2GL3(), textureStream, false, "png");
             textures[2] = TextureIO.newTexture(texture);
         }
@@ -120,9 +117,8 @@ public class JoglTextureScene extends BaseBenchmarkJoglScene
             Benchmark.handleError(ErrorHandler.ErrorLevel.normal, "An exception occurred while accessing a texture for an OpenGL test.", JoglTextureScene.class, e);
         }
 
-        try
+        try (InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/scraper1.png"))
         {
-            InputStream textureStream = this.getClass().getResourceAsStream("/com/melrelia/agnes/benchmark/img/scraper1.png");        
             TextureData texture = TextureIO.newTextureData(GLProfile.getGL2GL3(), textureStream, false, "png");
             textures[3] = TextureIO.newTexture(texture);
         }

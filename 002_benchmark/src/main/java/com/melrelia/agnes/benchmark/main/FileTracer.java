@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.Writer;
 
 /**
  * A class to write trace output to a file.
@@ -24,12 +25,13 @@ public class FileTracer implements Trace.Tracer {
             out = new PrintWriter(new BufferedWriter(new FileWriter(outFile, true)));
         } catch (IOException e) {
             e.printStackTrace();
+            // Tracing goes nowhere rather than failing every later write.
+            out = new PrintWriter(Writer.nullWriter());
         }
     }
     
     /**
-     * The file is opened on first use. If opening fails, out stays null and this call throws
-     * NullPointerException.
+     * The file is opened on first use. If opening fails, the trace is dropped.
      */
     public void writeTrace(String msg) {
         if (out == null) {

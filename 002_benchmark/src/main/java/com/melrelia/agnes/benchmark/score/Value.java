@@ -31,8 +31,8 @@ public class Value {
   }
   
   public double val(String... ids) {
-    // The long accumulator truncates each value: 2.7 + 2.7 sums to 4, not 5.4.
-    long total = 0;
+    // A double accumulator keeps the fractions: 2.7 + 2.7 sums to 5.4.
+    double total = 0;
     for (String id : ids) {
       total += val(id);
     }
@@ -40,13 +40,13 @@ public class Value {
   }
   
   public double avg(String... ids) {
-    // Each value is truncated before averaging, for example 3.9 and 4.9 average to 3.5. An empty
-    // ids list returns NaN.
-    long total = 0;
+    // The fractions are kept, for example 3.9 and 4.9 average to 4.4. An empty ids list returns
+    // NaN.
+    double total = 0;
     for (String id : ids) {
       total += val(id);
     }
-    return (double)total / (double)ids.length;
+    return total / (double)ids.length;
   }
 
   public double max(String... ids) {

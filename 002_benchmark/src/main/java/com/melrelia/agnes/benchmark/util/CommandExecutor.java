@@ -25,6 +25,8 @@ public class CommandExecutor {
         try {
             // run the command
             Process process = runtime.exec(command);
+            // The command reads no input; its output and error streams are closed by their readers.
+            process.getOutputStream().close();
 
             StreamWrapper error = getStreamWrapper(process.getErrorStream(), "ERROR");
 
@@ -65,8 +67,7 @@ public class CommandExecutor {
 
         @Override
         public void run() {
-            try {
-                BufferedReader isr = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader isr = new BufferedReader(new InputStreamReader(is))) {
                 String line = "";
                 StringBuilder sb = new StringBuilder();
                 while ((line = isr.readLine()) != null) {

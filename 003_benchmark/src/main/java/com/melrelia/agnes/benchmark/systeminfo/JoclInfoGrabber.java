@@ -20,9 +20,8 @@ public class JoclInfoGrabber {
         
         try {
             long time = System.nanoTime();
-            // This prints nanoTime divided by a million, an absolute clock reading in milliseconds
-            // rather than a measured duration.
-            System.out.println("computation took: " + (time / 1000000) + "ms");
+            // The time since the start above, in milliseconds.
+            System.out.println("computation took: " + ((System.nanoTime() - time) / 1000000) + "ms");
         } finally {
             context.release();
         }
