@@ -223,7 +223,6 @@ public class PolyMain extends Application {
                     try (FileWriter writer = new FileWriter(savedFile)) {
                         writer.write(model.toNodeTree().toTreeML());
                         writer.flush();
-                        writer.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -236,7 +235,6 @@ public class PolyMain extends Application {
                 if (savedFile != null) {
                     try (FileReader reader = new FileReader(savedFile)) {
                         model.load(reader);
-                        reader.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

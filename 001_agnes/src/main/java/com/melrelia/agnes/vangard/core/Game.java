@@ -82,7 +82,6 @@ public class Game {
                 final String treeML = root.toTreeML();
                 try (FileOutputStream fos = new FileOutputStream(new File("C:\\Users\\player\\Desktop\\temp\\data.treeml"))) {
                     fos.write(treeML.getBytes());
-                    fos.close();
                 } catch (IOException e) {
                     // A snapshot that cannot be written is reported and the game goes on.
                     System.out.println("Could not write the snapshot: " + e);

@@ -262,23 +262,21 @@ public class Inventory {
 		// An item that does not fit in this inventory stays with the seller and is not counted in
 		// the price.
 		for (ItemIf item : new ArrayList<>(items)) {
-			if (!this.canAdd(item.getSize())) {
+			if (this.add(item)) {
+				inventory.remove(item);
+			} else {
 				items.remove(item);
-				continue;
 			}
-			inventory.remove(item);
-			this.add(item);
 		}
 
 		List<ItemIf> items2 = inventory.getAll("bogIron", null);
 		items2.addAll(inventory.getAll("copperOre", null));
 		for (ItemIf item : new ArrayList<>(items2)) {
-			if (!this.canAdd(item.getSize())) {
+			if (this.add(item)) {
+				inventory.remove(item);
+			} else {
 				items2.remove(item);
-				continue;
 			}
-			inventory.remove(item);
-			this.add(item);
 		}
 
 		return (items2.size() * 8) + (items.size() * 5);

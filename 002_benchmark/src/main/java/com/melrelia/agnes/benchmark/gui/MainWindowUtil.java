@@ -87,7 +87,6 @@ public class MainWindowUtil {
 					fos.write(b);
 				}
 			}
-			fos.close();
 			// Marked saved only once the file is written.
 			testResults().setSaved();
 		} catch (Exception e1) {
