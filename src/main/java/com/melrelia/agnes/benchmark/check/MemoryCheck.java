@@ -63,10 +63,8 @@ public final class MemoryCheck implements PerformanceCheck {
      */
     private long copyMemoryBlock(final Deoptimiser suboptimal, final int[] ints, int checkCounter) {
         for (int i = 0; i < ints.length; i++) {
-            final int anInt = i;
-            ints[i] = anInt;
+            ints[i] = i;
         }
-        long total = 0;
         long count = 0;
         long time;
         long now;
@@ -101,34 +99,31 @@ public final class MemoryCheck implements PerformanceCheck {
     public long getHalfK() {
         Benchmark.progressMessage("Memory test: refining smallest swap result.");
         final int[] ints = new int[minSize];
-        final long memory = Benchmark.calculatePerformanceItem(new PerformanceCheck() {
-            public long check(final Deoptimiser deoptamiser) {
-                return copyMemoryBlock(deoptamiser, ints, minCheckCounter);
+        return Benchmark.calculatePerformanceItem(new PerformanceCheck() {
+            public long check(final Deoptimiser deoptimiser) {
+                return copyMemoryBlock(deoptimiser, ints, minCheckCounter);
             }
         }, suboptimal, 5) * minCheckCounter;
-        return memory;
     }
 
     public long getPeak() {
         Benchmark.progressMessage("Memory test: refining peak swap result.");
         final int[] ints = new int[peakSize];
-        final long memory = Benchmark.calculatePerformanceItem(new PerformanceCheck() {
-            public long check(final Deoptimiser deoptamiser) {
-                return copyMemoryBlock(deoptamiser, ints, peakCheckCounter);
+        return Benchmark.calculatePerformanceItem(new PerformanceCheck() {
+            public long check(final Deoptimiser deoptimiser) {
+                return copyMemoryBlock(deoptimiser, ints, peakCheckCounter);
             }
         }, suboptimal, 5) * peakCheckCounter;
-        return memory;
     }
 
     public long getBulk() {
         Benchmark.progressMessage("Memory test: refining bulk swap result.");
         final int[] ints = new int[bulkSize];
-        final long memory = Benchmark.calculatePerformanceItem(new PerformanceCheck() {
-            public long check(final Deoptimiser deoptamiser) {
-                return copyMemoryBlock(deoptamiser, ints, bulkCheckCounter);
+        return Benchmark.calculatePerformanceItem(new PerformanceCheck() {
+            public long check(final Deoptimiser deoptimiser) {
+                return copyMemoryBlock(deoptimiser, ints, bulkCheckCounter);
             }
         }, suboptimal, 5) * bulkCheckCounter;
-        return memory;
     }
 
     public List<Long> getResultArrayList() {
