@@ -130,7 +130,7 @@ public class GpuCheck {
 			.progressMessage("GPU test: could not compute graphics test at scale "
 			+ scene.getScaleMeasure());
 		result.add(scene.getScaleMeasure());
-		result.add((long)0);
+		result.add(0L);
 
 		// Returned as the new loop index so that the caller stops testing.
 		return MAX_TESTS;

@@ -52,7 +52,7 @@ public class GraphRunner extends JoglRunner {
     }
 
     @Override
-    public void exit(GL2 gl, int[] argo) {
+    public void exit(GL2 gl, int[] vbo) {
         animator.stop();
         frame.dispose();
         if (controlWindow != null) {
@@ -73,8 +73,8 @@ public class GraphRunner extends JoglRunner {
      * frame.
      */
     public void show(TestDefinition test) {
-        int width = (int) GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getWidth();
-        int height = (int) GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getHeight();
+        int width = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getWidth();
+        int height = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getHeight();
 
         GLCapabilities caps = new GLCapabilities(GLProfile.get(GLProfile.GL2));
         canvas = new GLCanvas(caps);
@@ -111,8 +111,8 @@ public class GraphRunner extends JoglRunner {
     @Override
     @Deprecated
     public void show() {
-        int width = (int) GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getWidth();
-        int height = (int) GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getHeight();
+        int width = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getWidth();
+        int height = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode().getHeight();
 
         GLCapabilities caps = new GLCapabilities(GLProfile.get(GLProfile.GL2));
         canvas = new GLCanvas(caps);

@@ -9,7 +9,6 @@ import java.io.InputStream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SpringLayout;
@@ -90,7 +89,7 @@ public class AboutWindow extends BaseWindow {
     if(actionEvent.getActionCommand().equals("ok")) {
       frame.dispose();
     } else if(actionEvent.getActionCommand().equals("viewLicense")) {
-      new LicenseAcceptedWindow(parent, JOptionPane.OK_CANCEL_OPTION).show();
+      new LicenseAcceptedWindow(parent, JDialog.DISPOSE_ON_CLOSE).show();
     }
   }
 

@@ -11,6 +11,6 @@ public class ErrorWindowLauncher implements ErrorHandler {
 	public void handleError(ErrorLevel errorType, String message, Class<?> clazz, Throwable e) {
 		Trace.trace(message, e);
 		// No parent frame is passed, so the error window appears independently of any open window.
-		new ReportErrorWindow(null, errorType, message, clazz, e, 0).show();
+		new ReportErrorWindow(null, errorType, message, clazz, e, ReportErrorWindow.WINDOW_TYPE_ERROR).show();
 	}
 }

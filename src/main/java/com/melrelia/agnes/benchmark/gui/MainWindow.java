@@ -10,6 +10,7 @@ import com.melrelia.agnes.benchmark.main.ErrorHandler;
 import com.melrelia.agnes.benchmark.score.Scores;
 import com.melrelia.agnes.benchmark.systeminfo.SystemInformation;
 import com.melrelia.agnes.benchmark.tests.TestList;
+import com.melrelia.agnes.benchmark.util.Constants;
 import com.melrelia.agnes.benchmark.util.Utils;
 
 import java.awt.Container;
@@ -39,7 +40,7 @@ public class MainWindow extends BaseWindow implements MainWindowActionReturn {
 	/**
 	 * Despite the name, this is the action command for the Settings button.
 	 */
-	public static final String ONLINE = "license";
+	public static final String SETTINGS = "license";
 	public static final String DETAILS = "details";
 	private static final String ABOUT = "About";
 	private static final String SAVE = "Save";
@@ -122,7 +123,7 @@ public class MainWindow extends BaseWindow implements MainWindowActionReturn {
 		/*
 		 * Set up the system information and result fields.
 		 */
-		String gpu = "Unknown".equals(systemInfo.getVideoCard()) ? "Unknown (To be determined...)" : systemInfo.getVideoCard();
+		String gpu = Constants.UNKNOWN.equals(systemInfo.getVideoCard()) ? "Unknown (To be determined...)" : systemInfo.getVideoCard();
 		addRow(systemInfoPanel, "CPU :", systemInfo.getCpuName() + " (" + systemInfo.getCores() + " cores)", CPU_SYSTEM_INFO);
 		addRow(systemInfoPanel, "Graphics :", gpu, GRAPHICS_SYSTEM_INFO);
 		addRow(systemInfoPanel, "Graphics Version :", systemInfo.getVideoCardVersion(), GRAPHICS_SYSTEM_V_INFO);
@@ -159,14 +160,14 @@ public class MainWindow extends BaseWindow implements MainWindowActionReturn {
 		buttons.addAll(Arrays.asList(
 				new JButton[] { run, feedback, settings, about, load, submit, details }));
 
-		settings.setActionCommand(ONLINE);
+		settings.setActionCommand(SETTINGS);
 		feedback.setActionCommand(FEEDBACK);
 		about.setActionCommand(ABOUT);
 		run.setActionCommand(RUN);
 
 		// The selection window is created once and hidden on close, so it can be reused on every
 		// load.
-		ResultSelectionWindow selectResultWindow = new ResultSelectionWindow(frame, JFrame.HIDE_ON_CLOSE);
+		ResultSelectionWindow selectResultWindow = new ResultSelectionWindow(frame, 1);
 		load.addActionListener(new LoadPreviousResultAction(this, selectResultWindow));
 		submit.addActionListener(getSubmitResultsAction());
 		details.setActionCommand(DETAILS);
@@ -207,7 +208,7 @@ public class MainWindow extends BaseWindow implements MainWindowActionReturn {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (ONLINE.equals(e.getActionCommand())){
+		if (SETTINGS.equals(e.getActionCommand())){
 			new SettingsWindow(frame).show();
 		}
 		else if (DETAILS.equals(e.getActionCommand())) {
@@ -235,7 +236,7 @@ public class MainWindow extends BaseWindow implements MainWindowActionReturn {
 			}
 		}
 		else if (FEEDBACK.equals(e.getActionCommand())) {
-			new ReportErrorWindow(null, ErrorHandler.ErrorLevel.feedback, "User feedback", this.getClass(), null, JFrame.HIDE_ON_CLOSE).show();
+			new ReportErrorWindow(null, ErrorHandler.ErrorLevel.feedback, "User feedback", this.getClass(), null, ReportErrorWindow.WINDOW_TYPE_FEEDBACK).show();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.melrelia.agnes.benchmark.gui;
 
 import com.melrelia.agnes.benchmark.main.ErrorHandler;
+import com.melrelia.agnes.benchmark.util.Constants;
 import com.melrelia.agnes.benchmark.util.PreferencesReader;
 import com.melrelia.agnes.benchmark.util.Utils;
 
@@ -159,7 +160,7 @@ public class ReportErrorWindow extends BaseWindow {
             params.put("stackTrace", errorText(error));
             params.put("userDescription", userDescription.getText());
             // Server is chosen per submission from preferences.
-            String server = PreferencesReader.INSTANCE.getRunOnLocalhost() ? "http://localhost:8080" : "http://results-portal.example";
+            String server = PreferencesReader.INSTANCE.getRunOnLocalhost() ? Constants.TEST_URL : "http://results-portal.example";
             Utils.submitHttpGet(server + "/error-rpt", params);
             frame.dispose();
         }

@@ -45,14 +45,14 @@ public class SettingsWindow extends BaseWindow {
 	 */
 	public class SetDetailActionListener implements ActionListener {
 
-		private SettingsInfo i;
+		private SettingsInfo info;
 
-		public SetDetailActionListener(SettingsInfo i) {
-			this.i = i;
+		public SetDetailActionListener(SettingsInfo info) {
+			this.info = info;
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			ChangeSettingWindow csw = new ChangeSettingWindow(i);
+			ChangeSettingWindow csw = new ChangeSettingWindow(info);
 			csw.show();
 			storeFields();
 		}
@@ -159,7 +159,7 @@ public class SettingsWindow extends BaseWindow {
 		// otherwise an exception message will pop up twice (once from license field,
 		// once from system ID field).
 		
-		if (!"OS backing store not available.".equals(license.getText()))
+		if (!PreferencesReader.OS_STORE_NOT_AVAILABLE.equals(license.getText()))
 		try {
 			PreferencesReader.INSTANCE.setLicense(license.getText());
 		}
@@ -168,7 +168,7 @@ public class SettingsWindow extends BaseWindow {
 		}
 		
 		// Same guard as the license: the placeholder text is never written back as a system ID.
-		if (!"OS backing store not available.".equals(systemId.getText()))
+		if (!PreferencesReader.OS_STORE_NOT_AVAILABLE.equals(systemId.getText()))
 		try {
 			PreferencesReader.INSTANCE.setSystemId(systemId.getText());
 		}

@@ -6,6 +6,7 @@ import com.melrelia.agnes.benchmark.io.ResultsToUrl;
 import com.melrelia.agnes.benchmark.main.Benchmark;
 import com.melrelia.agnes.benchmark.main.ErrorHandler;
 import com.melrelia.agnes.benchmark.tests.TestList;
+import com.melrelia.agnes.benchmark.util.Constants;
 import com.melrelia.agnes.benchmark.util.PreferencesReader;
 import com.melrelia.agnes.benchmark.util.Trace;
 import com.melrelia.agnes.benchmark.util.Utils;
@@ -39,7 +40,7 @@ public class SubmitResultsAction implements ActionListener {
 		// has no effect on an existing action.
 		if (PreferencesReader.INSTANCE.getRunOnLocalhost()) {
 			// Runs at http://localhost:8080; used for development and testing
-			this.submissionUrl = "http://localhost:8080";
+			this.submissionUrl = Constants.TEST_URL;
 		}
 		else {
 			// Normal place to submit results
@@ -89,13 +90,13 @@ public class SubmitResultsAction implements ActionListener {
 			
 			// Headless or unsupported platforms get null here and fall through to sending the
 			// request directly.
-			Desktop d = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
+			Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 
 			// The results are marked before the browser opens, so they count as submitted even if
 			// browse or the URI fails.
 			results.submitted(); // Prevent user submitting duplicate data (e.g. by repeatedly clicking button)
 			
-			if (d != null && d.isSupported(Desktop.Action.BROWSE)) {
+			if (desktop != null && desktop.isSupported(Desktop.Action.BROWSE)) {
 
 				// resultsString is appended as-is, so it must already be URL-safe; that encoding
 				// is ResultsToUrl's job.
@@ -103,7 +104,7 @@ public class SubmitResultsAction implements ActionListener {
 				Trace.trace(sURL);
 
 				try {
-					d.browse(new URI(sURL));
+					desktop.browse(new URI(sURL));
 				} 
 				catch (URISyntaxException urise) {
 					Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while preparing the results URL.", SubmitResultsAction.class, urise);
@@ -112,7 +113,7 @@ public class SubmitResultsAction implements ActionListener {
 			// If desktop browsing isn't supported, try to do a straight HTTP request.
 			else if (!Utils.submitHttpGet(new URL(submissionUrl + "/submit?data=" + resultsString))) {
 				// If that fails too, ask the user to copy and paste the URL
-				new ManualSubmitWindow(parent, 0, submissionUrl + "/manual", resultsString).show();
+				new ManualSubmitWindow(parent, ManualSubmitWindow.MANUAL_SUBMIT, submissionUrl + "/manual", resultsString).show();
 			}
 		}
 		catch (IOException ioe) {

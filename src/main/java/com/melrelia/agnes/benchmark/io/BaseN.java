@@ -27,9 +27,9 @@ public class BaseN {
 
         while (value != 0) {
             int remainder = (int) (value % base);
-            char number2 = alphabet.charAt(Math.abs(remainder));
+            char digit = alphabet.charAt(Math.abs(remainder));
             value = (value - remainder) / base;
-            result.append(number2);
+            result.append(digit);
         }
 
         //digits were collected least significant first, so reverse them
@@ -65,19 +65,19 @@ public class BaseN {
     public static void main(String[] args) {
 
         //do some numbers
-        nummy(131231324);
-        nummy(0);
-        nummy(62);
-        nummy(-123);
-        nummy(Long.MAX_VALUE);
-        nummy(Long.MIN_VALUE);
+        printRoundTrip(131231324);
+        printRoundTrip(0);
+        printRoundTrip(62);
+        printRoundTrip(-123);
+        printRoundTrip(Long.MAX_VALUE);
+        printRoundTrip(Long.MIN_VALUE);
     }
 
-    private static void nummy(long number) {
+    private static void printRoundTrip(long number) {
 
-        String k = convertToBase(number, BASE_62);
-        long l = convertFromBase(k, BASE_62);
-        System.out.println(number + " --> " + k + " --> " + l + " ... " + (number == l));
+        String encoded = convertToBase(number, BASE_62);
+        long decoded = convertFromBase(encoded, BASE_62);
+        System.out.println(number + " --> " + encoded + " --> " + decoded + " ... " + (number == decoded));
     }
 
     /**

@@ -44,25 +44,25 @@ public class ResultsToUrl {
 
             //assume each segment is separated by *
             StringBuilder sb = new StringBuilder();
-            String[] s22 = dec.split("\\*");
-            for (String s2 : s22) {
+            String[] fields = dec.split("\\*");
+            for (String field : fields) {
 
-                if (BaseN.isANumber(s2.replace("_", ""), BaseN.BASE_62)) {
+                if (BaseN.isANumber(field.replace("_", ""), BaseN.BASE_62)) {
 
                     boolean isFirst = true;
-                    String[] s33 = s2.split("_");
-                    for (String s3 : s33) {
+                    String[] parts = field.split("_");
+                    for (String part : parts) {
 
                         sb.append(!isFirst ? "_" : "");
 
                         //convert from string to long
-                        sb.append(BaseN.convertFromBase(s3, BaseN.BASE_62));
+                        sb.append(BaseN.convertFromBase(part, BaseN.BASE_62));
                         isFirst = false;
                     }
                 }
 
                 else {
-                    sb.append(s2);
+                    sb.append(field);
                 }
 
                 sb.append('*');
@@ -84,27 +84,27 @@ public class ResultsToUrl {
 
         //assume each segment is separated by *
         StringBuilder sb = new StringBuilder();
-        String[] s22 = s.split("\\*");
-        for (String s2 : s22) {
+        String[] fields = s.split("\\*");
+        for (String field : fields) {
 
             //only handle numbers
-            if (s2.matches("[0-9_]+")) {
+            if (field.matches("[0-9_]+")) {
 
                 boolean isFirst = true;
-                String[] s33 = s2.split("_");
-                for (String s3 : s33) {
+                String[] parts = field.split("_");
+                for (String part : parts) {
 
                     sb.append(!isFirst ? "_" : "");
 
                     //convert from long to string
-                    sb.append(BaseN.convertToBase(Long.parseLong(s3), BaseN.BASE_62));
+                    sb.append(BaseN.convertToBase(Long.parseLong(part), BaseN.BASE_62));
                     isFirst = false;
                 }
             }
 
             //just add it
             else {
-                sb.append(s2);
+                sb.append(field);
             }
             sb.append('*');
         }

@@ -176,13 +176,11 @@ public class JoglSceneShaders extends BaseBenchmarkJoglScene implements GLEventL
 		String messageText = Utils.getMessageText("/com/melrelia/agnes/benchmark/text/fragment.txt", null);
 		// Rewrites every literal "i < 3;" in the loaded text. If the text lacks it, the op count
 		// has no effect on the shader.
-		String replace = messageText.replace("i < 3;", "i < " + numberOfFragmentMathsOps + ';');
-		return replace;
+		return messageText.replace("i < 3;", "i < " + numberOfFragmentMathsOps + ';');
 	}
 
 	private String getVertexShader() {
-		String messageText = Utils.getMessageText("/com/melrelia/agnes/benchmark/text/vertex.txt", null);
-		return messageText;
+		return Utils.getMessageText("/com/melrelia/agnes/benchmark/text/vertex.txt", null);
 	}
 
 	@Override

@@ -36,19 +36,19 @@ public class JoglSceneVertexLayers extends BaseBenchmarkJoglScene {
 		fpsTick(currentTime);
 		GL gl = drawable.getGL();
 
-		// timeMod lies in [0, 2000*pi) ms and timeZZ in [-pi, pi), so the eye circles once about
+		// timeMod lies in [0, 2000*pi) ms and angle in [-pi, pi), so the eye circles once about
 		// every 6.28 s.
 		double timeMod = currentTime % (2 * Math.PI * 1000);
-		double timeZZ = (timeMod - (Math.PI * 1000)) / (1000.0);
-		float eyeY = (float) Math.sin(timeZZ);
-		float eyeZ = (float) Math.cos(timeZZ);
+		double angle = (timeMod - (Math.PI * 1000)) / (1000.0);
+		float eyeY = (float) Math.sin(angle);
+		float eyeZ = (float) Math.cos(angle);
 
 		JoglRunner.setCamera(gl.getGL2(), glu, eyeY, eyeZ, 4.0f, 0.0f, 0.0f, 0.0f);
 
 		gl.getGL2().glTranslatef(0.0f, 0.0f, -1.00f);
 		// Translations accumulate with no push or pop. A total of 2.5 is split over layers squared
 		// steps: 4 layers gives 16 steps of 0.15625, ending at z = 1.5.
-		float layerSpace = (float) (2.5f / (layers * layers));
+		float layerSpace = 2.5f / (layers * layers);
 		for (int i = 0; i < layers * layers; i++) {
 			gl.getGL2().glTranslatef(0.0f, 0.0f, layerSpace);
 			if (JoglRunner.vboAvailable(gl)) {
@@ -127,22 +127,22 @@ public class JoglSceneVertexLayers extends BaseBenchmarkJoglScene {
 		// x runs from -5 by 0.0006 per vertex, reaching about 7. y alternates -3 and 3, forming
 		// the strip.
 		float width = -5f;
-		float a = 0.0006f;
-		float gdiffer = 6f;
+		float step = 0.0006f;
+		float greenDivisor = 6f;
 		for (int i = 0; i < VERTEXES; i++) {
 			float height = i % 2 > 0 ? 3 : -3;
 			float depth = 0;
-			width += a;
+			width += step;
 			// Red falls from 1 and blue rises from 0, each by 0.00005 per vertex, ending near 0
 			// and 1.
-			red -= a / 12f;
-			green += a / gdiffer;
+			red -= step / 12f;
+			green += step / greenDivisor;
 			// Green rises 0.0001 per vertex. Once it passes 1, about halfway, the negated divisor
 			// makes it fall back for the rest.
 			if (green > 1) {
-				gdiffer = -gdiffer;
+				greenDivisor = -greenDivisor;
 			}
-			blue += a / 12;
+			blue += step / 12;
 			vertexBuffer.put(width);
 			vertexBuffer.put(height);
 			vertexBuffer.put(depth);

@@ -204,8 +204,7 @@ public class JoglTextureScene extends BaseBenchmarkJoglScene
 
     public long getScaleMeasure()
     {
-        long measure = (long) ((30 / density) * 8);
-        return measure;
+        return (long) ((30 / density) * 8);
     }
 
     public BenchmarkJoglScene next()

@@ -71,12 +71,12 @@ public class Benchmark
         Benchmark.block("Test results");
 
 
-        String weirdLine = "_________________________________________________";
+        String paddingLine = "_________________________________________________";
         DecimalFormat df = new DecimalFormat("#.0");
         // Show actual test results
         for (TestDefinition definition : tests)
         {
-            System.out.println(definition.getTestDescription() + (weirdLine.substring(definition.getTestDescription().length())) + df.format(definition.getNormalizedResult()) + " (" + definition.getResult() + ')');
+            System.out.println(definition.getTestDescription() + (paddingLine.substring(definition.getTestDescription().length())) + df.format(definition.getNormalizedResult()) + " (" + definition.getResult() + ')');
         }
         return df;
     }
@@ -127,10 +127,10 @@ public class Benchmark
                 monitor.progress();
             }
             long timeFinish = System.currentTimeMillis();
-            long tests = timeFinish - timeStart;
-            tests /= 1000;
+            long seconds = timeFinish - timeStart;
+            seconds /= 1000;
             Benchmark.block("Test execution time");
-            final String doneString = ("Tests complete in " + tests + " seconds");
+            final String doneString = ("Tests complete in " + seconds + " seconds");
             progressMessage(doneString);
             monitor.statusMessage(doneString);
 
@@ -242,8 +242,7 @@ public class Benchmark
                 itemsUsed++;
             }
         }
-        long value = total / itemsUsed;
-        return value;
+        return total / itemsUsed;
     }
 
     public static void progressMessage(String message)

@@ -28,16 +28,16 @@ public class BenchmarkCLI
         Trace.registerTrace(new FileTracer());
         Utils.forcePrecisionTimer();
 
-        String operatingSystem = null;
-        String is64bit = null;
+        String totalPhysicalMemory = null;
+        String cpuName = null;
 
         try
         {
-            is64bit = args[0];
-            operatingSystem = args[1];
+            cpuName = args[0];
+            totalPhysicalMemory = args[1];
             String description = args[2].length() < 16 ? args[2] : args[2].substring(0, 16);
 
-            SystemInformation systemInformationFallback = new SystemInformation(is64bit, operatingSystem);
+            SystemInformation systemInformationFallback = new SystemInformation(cpuName, totalPhysicalMemory);
             Benchmark.setGlStringFallback(systemInformationFallback);
             Benchmark.setGlOk(false);
 

@@ -2,6 +2,7 @@ package com.melrelia.agnes.benchmark.score;
 
 import com.melrelia.agnes.benchmark.tests.TestDefinition;
 import com.melrelia.agnes.benchmark.tests.TestList;
+import com.melrelia.agnes.benchmark.util.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -80,10 +81,10 @@ public class Scores {
     headlineMediaCreation = (4.0 * cpuForMedia + 4.0 * gpuShader + memBulk) / 9.0;
 
     // The exponent .71 compresses high scores: 100 becomes about 26.3.
-    generalCpi = Math.pow(getHeadlineGeneral(), .71);
-    gamingCpi = Math.pow(getHeadlineGaming(), .71);
-    officeCpi = Math.pow(getHeadlineOffice(), .71);
-    mediaCreationCpi = Math.pow(getHeadlineMediaCreation(), .71);
+    generalCpi = Math.pow(getHeadlineGeneral(), Constants.CPI);
+    gamingCpi = Math.pow(getHeadlineGaming(), Constants.CPI);
+    officeCpi = Math.pow(getHeadlineOffice(), Constants.CPI);
+    mediaCreationCpi = Math.pow(getHeadlineMediaCreation(), Constants.CPI);
 
     // The keys match scoreNames; getScoreByName throws NullPointerException for any other name.
     getScoresByName().put("CPU Performance", cpu);
@@ -117,15 +118,15 @@ public class Scores {
   }
 
   public double getCpuCpi() {
-    return Math.pow(cpu, .71);
+    return Math.pow(cpu, Constants.CPI);
   }
 
   public double getGpuCpi() {
-    return Math.pow(gpu, .71);
+    return Math.pow(gpu, Constants.CPI);
   }
 
   public double getMemCpi() {
-    return Math.pow(mem, .71);
+    return Math.pow(mem, Constants.CPI);
   }
 
   public double getHeadlineGeneral() {

@@ -46,7 +46,7 @@ public class Value {
     for (String id : ids) {
       total += val(id);
     }
-    return total / (double)ids.length;
+    return total / ids.length;
   }
 
   public double max(String... ids) {

@@ -3,6 +3,7 @@ package com.melrelia.agnes.benchmark.systeminfo;
 import com.melrelia.agnes.benchmark.main.Benchmark;
 import com.melrelia.agnes.benchmark.main.ErrorHandler;
 import com.melrelia.agnes.benchmark.util.CommandExecutor;
+import com.melrelia.agnes.benchmark.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,12 +20,12 @@ public class LinuxSystemInfo {
 			String[] split = s.split("\\n");
 			// Lines become map keys, so duplicate lines collapse and iteration order is not the
 			// file's order.
-			Map<String, Object> stuff = new HashMap<String, Object>();
-			for (String s1 : split) {
-				stuff.put(s1, null);
+			Map<String, Object> lines = new HashMap<String, Object>();
+			for (String line : split) {
+				lines.put(line, null);
 			}
 			String valueRetVal = "";
-			for (String key : stuff.keySet()) {
+			for (String key : lines.keySet()) {
 				if (key.startsWith("MemTotal:")) {
 					valueRetVal = key.replaceAll("[^0123456789]", "");
 				}
@@ -33,7 +34,7 @@ public class LinuxSystemInfo {
 		} catch (Exception e) {
 			Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while executing a Linux operating system command.",
 					LinuxSystemInfo.class, e);
-			return "Unknown";
+			return Constants.UNKNOWN;
 		}
 
 	}
@@ -43,12 +44,12 @@ public class LinuxSystemInfo {
 		try {
 			s = CommandExecutor.executeCommand("cat /proc/cpuinfo");
 			String[] split = s.split("\\n");
-			Map<String, Object> stuff = new HashMap<String, Object>();
-			for (String s1 : split) {
-				stuff.put(s1, null);
+			Map<String, Object> lines = new HashMap<String, Object>();
+			for (String line : split) {
+				lines.put(line, null);
 			}
 			String valueRetVal = "";
-			for (String key : stuff.keySet()) {
+			for (String key : lines.keySet()) {
 				// Identical model-name lines collapse in the map, so a multi-core CPU usually
 				// contributes its name once; differing names are concatenated with no separator.
 				if (key.startsWith("model name\t: ")) {
@@ -59,7 +60,7 @@ public class LinuxSystemInfo {
 		} catch (Exception e) {
 			Benchmark.handleError(ErrorHandler.ErrorLevel.major, "An error occurred while executing a Linux operating system command.",
 					LinuxSystemInfo.class, e);
-			return "Unknown";
+			return Constants.UNKNOWN;
 		}
 	}
 }

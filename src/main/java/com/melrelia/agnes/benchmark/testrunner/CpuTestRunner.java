@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class CpuTestRunner extends BaseTestRunner {
 
 	public static final int ONE_THREAD = 0;
-	public static final int THREE_THREAD = 1;
+	public static final int TWO_THREAD = 1;
 	public static final int MAX_THREAD = 2;
 	public static final int REPEATS = 10;
 
@@ -38,7 +38,7 @@ public class CpuTestRunner extends BaseTestRunner {
 	public long runCheckImpl() {
 		if (threadSize == ONE_THREAD) {
 			return calculateCpuPerformance1Thread();
-		} else if (threadSize == THREE_THREAD){
+		} else if (threadSize == TWO_THREAD){
 			return calculateCpuPerformance2Thread();
 		} else if (threadSize == MAX_THREAD){
 			return calculateCpuPerformanceMaxThread();
@@ -69,7 +69,7 @@ public class CpuTestRunner extends BaseTestRunner {
 	}
 
 	/**
-	 * Unboxes the cached one- and three-thread results, so the ONE_THREAD and THREE_THREAD runners
+	 * Unboxes the cached one- and two-thread results, so the ONE_THREAD and TWO_THREAD runners
 	 * with the same resultCache key must already have run; otherwise get returns null and unboxing
 	 * throws.
 	 */
@@ -82,7 +82,7 @@ public class CpuTestRunner extends BaseTestRunner {
 		oneThreadResult = resultCacheMap.get(resultCache + '_' + ONE_THREAD);
 		list.add(1L);
 		list.add(oneThreadResult);
-		twoThreadResult = resultCacheMap.get(resultCache + '_' + THREE_THREAD);
+		twoThreadResult = resultCacheMap.get(resultCache + '_' + TWO_THREAD);
 		list.add(2L);
 		list.add(twoThreadResult);
 		maxResult = oneThreadResult > twoThreadResult ? oneThreadResult : twoThreadResult;

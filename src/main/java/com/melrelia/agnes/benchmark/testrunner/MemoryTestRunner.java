@@ -27,13 +27,11 @@ public class MemoryTestRunner extends BaseTestRunner {
 		Benchmark.calculatePerformanceItem(warmUpCheck, suboptimal, 8);
 		Benchmark.progressMessage("Finished warming up memory test.");
 		result = Benchmark.calculatePerformanceItem(check, suboptimal, 17);
-		List resultArrayList = check.getResultArrayList();
+		List<Long> resultArrayList = check.getResultArrayList();
 		long[] newResultArray = new long[resultArrayList.size()];
 		int index = 0;
-		for (Object aResultArrayList : resultArrayList) {
-			// Each list element must be a Long; any other type throws ClassCastException here,
-			// which runCheck turns into a zero result.
-			newResultArray[index ++] = (Long) aResultArrayList;
+		for (Long value : resultArrayList) {
+			newResultArray[index ++] = value;
 		}
 		this.resultArray = newResultArray;
 		return result;
@@ -43,7 +41,7 @@ public class MemoryTestRunner extends BaseTestRunner {
 	 * These inner runners read figures from the outer check object, so they give meaningful values
 	 * only after this runner's runCheckImpl has filled it.
 	 */
-	public MemoryTestRunnerHalfK get4kRunner(BaseTestVisitor visitor){
+	public MemoryTestRunnerHalfK getHalfKRunner(BaseTestVisitor visitor){
 		return new MemoryTestRunnerHalfK(visitor);
 	}
 

@@ -10,7 +10,7 @@ public class DeserializedTestDefinition extends TestDefinition {
     public DeserializedTestDefinition(String testId, String result) {
         super(testId);
         // The string is the overall result followed by one value per stage, joined by underscores,
-        // as serialize2 writes it.
+        // as serializeResult writes it.
         String[] array = result.split("_");
 
         int i = 0;

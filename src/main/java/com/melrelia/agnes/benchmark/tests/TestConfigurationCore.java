@@ -18,12 +18,12 @@ public class TestConfigurationCore implements TestConfigurationIf {
      */
     public void addCpuTestDefs(List<TestDefinition> tests, Deoptimiser deoptimiser) {
         /* CPU tests. */
-        tests.add(new TestDefinition("cpu1TI", new CpuTestRunner(deoptimiser, new CpuCheckInt(), 0, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));
-        tests.add(new TestDefinition("cpu2TI", new CpuTestRunner(deoptimiser, new CpuCheckInt(), 1, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));
-        tests.add(new TestDefinition("cpuMTI", new CpuTestRunner(deoptimiser, new CpuCheckInt(), 2, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));
-        tests.add(new TestDefinition("cpu1TD", new CpuTestRunner(deoptimiser, new CpuCheckDouble(), 0, "cpuMTD", BaseTestVisitor.BASE_VISITOR)));
-        tests.add(new TestDefinition("cpu2TD", new CpuTestRunner(deoptimiser, new CpuCheckDouble(), 1, "cpuMTD", BaseTestVisitor.BASE_VISITOR)));
-        tests.add(new TestDefinition("cpuMTD", new CpuTestRunner(deoptimiser, new CpuCheckDouble(), 2, "cpuMTD", BaseTestVisitor.BASE_VISITOR)));
+        tests.add(new TestDefinition("cpu1TI", new CpuTestRunner(deoptimiser, new CpuCheckInt(), CpuTestRunner.ONE_THREAD, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));
+        tests.add(new TestDefinition("cpu2TI", new CpuTestRunner(deoptimiser, new CpuCheckInt(), CpuTestRunner.TWO_THREAD, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));
+        tests.add(new TestDefinition("cpuMTI", new CpuTestRunner(deoptimiser, new CpuCheckInt(), CpuTestRunner.MAX_THREAD, "cpuMTI", BaseTestVisitor.BASE_VISITOR)));
+        tests.add(new TestDefinition("cpu1TD", new CpuTestRunner(deoptimiser, new CpuCheckDouble(), CpuTestRunner.ONE_THREAD, "cpuMTD", BaseTestVisitor.BASE_VISITOR)));
+        tests.add(new TestDefinition("cpu2TD", new CpuTestRunner(deoptimiser, new CpuCheckDouble(), CpuTestRunner.TWO_THREAD, "cpuMTD", BaseTestVisitor.BASE_VISITOR)));
+        tests.add(new TestDefinition("cpuMTD", new CpuTestRunner(deoptimiser, new CpuCheckDouble(), CpuTestRunner.MAX_THREAD, "cpuMTD", BaseTestVisitor.BASE_VISITOR)));
     }
 
     /**
@@ -34,7 +34,7 @@ public class TestConfigurationCore implements TestConfigurationIf {
 
         /* Memory tests. */
         tests.add(new TestDefinition("memAvg", mem));
-        tests.add(new TestDefinition("mem4k", mem.get4kRunner(BaseTestVisitor.BASE_VISITOR)));
+        tests.add(new TestDefinition("mem4k", mem.getHalfKRunner(BaseTestVisitor.BASE_VISITOR)));
         tests.add(new TestDefinition("memPeak", mem.getPeakRunner(BaseTestVisitor.BASE_VISITOR)));
         tests.add(new TestDefinition("memBulk", mem.getBulkRunner(BaseTestVisitor.BASE_VISITOR)));
     }

@@ -2,6 +2,7 @@ package com.melrelia.agnes.benchmark.tests;
 
 import com.melrelia.agnes.benchmark.main.Benchmark;
 import com.melrelia.agnes.benchmark.testrunner.TestRunner;
+import com.melrelia.agnes.benchmark.util.Constants;
 
 import java.text.DecimalFormat;
 import java.util.LinkedList;
@@ -105,7 +106,7 @@ public class TestDefinition {
     /**
      * result_resultInd_resultInd ...
      */
-    public String serialize2() {
+    public String serializeResult() {
         // Scales are left out because DeserializedTestDefinition rebuilds them from the test data.
         return getResult() + asList(true);
     }
@@ -167,7 +168,7 @@ public class TestDefinition {
 
     public String getNormalizedResultAsCpiString() {
         // Raising to 0.71 compresses large scores, for example 100 becomes about 26.30.
-        return df.format(Math.pow(this.getNormalizedResult(), 0.71));
+        return df.format(Math.pow(this.getNormalizedResult(), Constants.CPI));
     }
 
     public static class Pair {

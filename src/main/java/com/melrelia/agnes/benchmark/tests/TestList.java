@@ -160,7 +160,7 @@ public class TestList {
                 returnValue.append("0_0").append(FIELD_DELIMITER);
                 continue;
             }
-            returnValue.append(td.serialize2()).append(FIELD_DELIMITER);
+            returnValue.append(td.serializeResult()).append(FIELD_DELIMITER);
         }
 
         // The CRC covers every preceding field, including its trailing delimiter. getBytes() uses
