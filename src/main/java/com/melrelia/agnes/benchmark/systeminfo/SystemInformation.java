@@ -2,6 +2,7 @@ package com.melrelia.agnes.benchmark.systeminfo;
 
 import com.melrelia.agnes.benchmark.main.Benchmark;
 import com.melrelia.agnes.benchmark.main.ErrorHandler;
+import com.melrelia.agnes.benchmark.util.Constants;
 import com.melrelia.agnes.benchmark.util.Trace;
 import com.melrelia.agnes.benchmark.util.Utils;
 
@@ -19,7 +20,7 @@ public class SystemInformation {
      * The fields hold either values probed from the running machine or values read back from
      * serialized results.
      */
-    protected String videoCard = "Unknown";
+    protected String videoCard = Constants.UNKNOWN;
 
     protected String cpuName;
 
@@ -47,7 +48,7 @@ public class SystemInformation {
     protected Map<String, String> properties = new HashMap<>();
 
 
-    private String videoCardMaker = "Unknown";
+    private String videoCardMaker = Constants.UNKNOWN;
     private String videoCardVersion = "2.0.0";
 
     private String totalPhysicalMemory;
@@ -295,7 +296,7 @@ public class SystemInformation {
      * @return True if the video card string is unknown or missing.
      */
     public boolean isMissingGlStrings() {
-        return ("Unknown".equals(videoCard) || videoCard == null);
+        return (Constants.UNKNOWN.equals(videoCard) || videoCard == null);
     }
 
     public boolean isGl4ok() {
