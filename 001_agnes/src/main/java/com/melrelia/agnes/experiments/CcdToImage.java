@@ -62,7 +62,6 @@ public class CcdToImage {
         int g = (int) (255 * signal);
         int b = (int) (255 * signal);
         int a = (int) (255 * signal);
-        int[] result = new int[]{r, g, b, a};
-        return result;
+        return new int[]{r, g, b, a};
     }
 }

@@ -9,15 +9,15 @@ public class FindPrimes {
     public final static int NUM_PRIMES = 1000000;
     
     public static void main(String[] args) {
-        method2();
-        method6();
+        trialDivisionWithArray();
+        trialDivisionOfSixKNeighbours();
         kaihh();
     }
 
     /**
      * Trial division of odd candidates by known primes up to the square root.
      */
-    public static void method1() {
+    public static void trialDivisionWithList() {
         long start = System.currentTimeMillis();
 
         List<Long> primes = new ArrayList<Long>(NUM_PRIMES);
@@ -47,7 +47,7 @@ public class FindPrimes {
             "and found highest prime: " + primes.get(NUM_PRIMES - 1));
     }
 
-    public static void method2() {
+    public static void trialDivisionWithArray() {
         int countPrimes;
 
         long start = System.currentTimeMillis();
@@ -81,7 +81,7 @@ public class FindPrimes {
             "and found highest prime: " + primes[primes.length-1]);
     }
 
-    public static void method6() {
+    public static void trialDivisionOfSixKNeighbours() {
         int countPrimes;
 
         long start = System.currentTimeMillis();

@@ -72,8 +72,8 @@ public class PolyMain extends Application {
         });
 
         // text field for the color string
-        Text rtxt = new Text("Color: ");
-        grid.add(rtxt, 0, 0, 1, 1);
+        Text colorLabel = new Text("Color: ");
+        grid.add(colorLabel, 0, 0, 1, 1);
         TextField rgba = new TextField();
         grid.add(rgba, 1, 0,3,1);
 

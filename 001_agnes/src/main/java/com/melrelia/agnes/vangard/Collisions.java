@@ -198,7 +198,7 @@ public class Collisions {
     }
 
     /**
-     * Unlike closest2, returns e1 itself instead of null when the vicinity holds nothing else.
+     * Unlike closestOrNull, returns e1 itself instead of null when the vicinity holds nothing else.
      */
     public static Entity closest(Entity e1, List<Entity> vicinity) {
         Entity result = null;
@@ -219,7 +219,7 @@ public class Collisions {
      * Returns null when the vicinity is empty or holds only e1. On equal distances the first one
      * met wins, because the comparison is strict.
      */
-    public static Entity closest2(Entity e1, List<Entity> vicinity) {
+    public static Entity closestOrNull(Entity e1, List<Entity> vicinity) {
         Entity result = null;
         double distanceSquared = Long.MAX_VALUE;
         for (final Entity e2 : vicinity) {

@@ -172,21 +172,21 @@ public class Generator {
 
         //animals
         spawner = new Spawner(world, 150, 14.0);
-        int i2 = 0;
-        while(i2 < 600) {
-            i2 = (world.addEntity(CritterCreator.newWolf(spawner, world, drawer))) ? i2 + 1: i2;
+        int wolves = 0;
+        while(wolves < 600) {
+            wolves = (world.addEntity(CritterCreator.newWolf(spawner, world, drawer))) ? wolves + 1: wolves;
             counter++;
         }
         spawner = new Spawner(world, 300, 100.0);
-        int i3 = 0;
-        while(i3 < 1000) {
-            i3 = (world.addEntity(CritterCreator.newDeer(spawner, world, drawer))) ? i3 + 1: i3;
+        int deer = 0;
+        while(deer < 1000) {
+            deer = (world.addEntity(CritterCreator.newDeer(spawner, world, drawer))) ? deer + 1: deer;
             counter++;
         }
         spawner = new Spawner(world, 300, 200.0);
-        int i4 = 0;
-        while(i4 < 150) {
-            i4 = (world.addEntity(CritterCreator.newBear(spawner, world, drawer))) ? i4 + 1: i4;
+        int bears = 0;
+        while(bears < 150) {
+            bears = (world.addEntity(CritterCreator.newBear(spawner, world, drawer))) ? bears + 1: bears;
             counter++;
         }
         return counter;

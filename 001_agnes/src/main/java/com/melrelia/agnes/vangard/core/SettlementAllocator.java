@@ -24,7 +24,7 @@ public class SettlementAllocator {
         double threshold = getThreshold(settlements);
         generateSettlements(listOfSettlementPlans, settlements, threshold);
 
-        // -- nation part of SettleMentAllocator
+        // -- nation part of SettlementAllocator
         int[] coords = {1000, 1000, 9000, 1000, 9000, 9000, 1000, 9000, 5000, 5000};
         int i = 0;
         List<Nation> nations = new ArrayList<>();

@@ -26,8 +26,8 @@ public class Button extends UiElement {
         if (radioGroup != null) radioGroup.add(this);
     }
     
-    public Button clickOnHover(boolean coh) {
-        this.clickOnHover = coh;
+    public Button clickOnHover(boolean clickOnHover) {
+        this.clickOnHover = clickOnHover;
         return this;
     }
     

@@ -107,8 +107,8 @@ public class TextBox extends UiElement implements Comparable<TextBox>{
         return this;
     }
 
-    public TextBox font(int bnb) {
-        font = bnb;
+    public TextBox font(int font) {
+        this.font = font;
         return this;
     }
 

@@ -79,8 +79,7 @@ public class NoiseToImage {
 		r=Math.min(r, 255);
 		// Four equal bands, so the raster must have four bands (RGBA); alpha follows the grey
 		// level.
-		int[] rgb = {r,r,r,r};
-		return rgb;
+		return new int[] {r,r,r,r};
 	}
 
 	private int[] getTerrainMapValue(double value) {

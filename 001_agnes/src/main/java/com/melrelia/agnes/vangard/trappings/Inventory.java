@@ -235,7 +235,7 @@ public class Inventory {
 
 	public int cashValue(Inventory inventory) {
 		// Fixed prices: 5 for each produce item, 8 for each ore item.
-		int size = inventory.getAll("firewoodBundle", null).size() +
+		int produceCount = inventory.getAll("firewoodBundle", null).size() +
 				inventory.getAll("bunchOfBerries", null).size() +
 				inventory.getAll("bunchOfBeans", null).size() +
 				inventory.getAll("stringOfOnions", null).size() +
@@ -244,10 +244,10 @@ public class Inventory {
 				inventory.getAll("youngRabbit", null).size() +
 				inventory.getAll("eggs", null).size();
 
-		int size2 = inventory.getAll("bogIron", null).size() +
+		int oreCount = inventory.getAll("bogIron", null).size() +
 				inventory.getAll("copperOre", null).size();
 
-		return size * 5 + size2 * 8;
+		return produceCount * 5 + oreCount * 8;
 	}
 	public int sell(Inventory inventory) {
 		List<ItemIf> items = inventory.getAll("firewoodBundle", null);
@@ -269,17 +269,17 @@ public class Inventory {
 			}
 		}
 
-		List<ItemIf> items2 = inventory.getAll("bogIron", null);
-		items2.addAll(inventory.getAll("copperOre", null));
-		for (ItemIf item : new ArrayList<>(items2)) {
+		List<ItemIf> ores = inventory.getAll("bogIron", null);
+		ores.addAll(inventory.getAll("copperOre", null));
+		for (ItemIf item : new ArrayList<>(ores)) {
 			if (this.add(item)) {
 				inventory.remove(item);
 			} else {
-				items2.remove(item);
+				ores.remove(item);
 			}
 		}
 
-		return (items2.size() * 8) + (items.size() * 5);
+		return (ores.size() * 8) + (items.size() * 5);
 	}
 
 	public boolean addCopper(int coins) {

@@ -21,7 +21,7 @@ public class World {
      * Written by pool threads without synchronisation; records how many zones were still pending
      * in the last latch.
      */
-    public static int daLatch = 0;
+    public static int latchCount = 0;
 
     public final double width;
     public final double height;
@@ -429,7 +429,7 @@ public class World {
                 // Counts down once per zone, matching the latch, which was sized by the number of
                 // zones in the list.
                 latch.countDown();
-                daLatch = (int) latch.getCount();
+                latchCount = (int) latch.getCount();
             }
         }
     }

@@ -34,12 +34,12 @@ public class MarketTradingBehavior extends Behaviors.Behavior {
                     ItemIf item = otherMarket.inventory.get(info.itemId, info.level);
                     // A separate ItemInfo copy is passed to the deferred action, so it does not
                     // share the wishlist's instance.
-                    ItemInfo info2 = new ItemInfo().id(info.itemId).level(info.level).number(info.number);
+                    ItemInfo infoCopy = new ItemInfo().id(info.itemId).level(info.level).number(info.number);
                     if (item != null) {
                         new LongRangeAction() {
                             @Override
                             public void act() {
-                                otherMarket.inventory.buy(info2, self);
+                                otherMarket.inventory.buy(infoCopy, self);
                             }
                         }.execute(self, otherMarket);
                         // Each wishlist item is bought from at most one market per plan call.

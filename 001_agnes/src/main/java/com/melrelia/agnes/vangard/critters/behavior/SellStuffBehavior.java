@@ -27,12 +27,12 @@ public class SellStuffBehavior extends Behaviors.Behavior {
     if (value > 12) {
       // Sells only with more than 12 expected coppers and at least three duplicates.
       if (redundantItems.size() >= 3) {
-        Entity closesMarket = Collisions.closest(self, world.markets);
+        Entity closestMarket = Collisions.closest(self, world.markets);
         // Once next to the market it competes at priority 18; otherwise it asks the go behavior to
         // head there.
-        if (Collisions.adjacent(self, closesMarket))
+        if (Collisions.adjacent(self, closestMarket))
           return 18;
-        self.hw.go.putDesirable(this, closesMarket, 18);
+        self.hw.go.putDesirable(this, closestMarket, 18);
       }
 
     }

@@ -141,7 +141,7 @@ public class UiControlBehavior extends Behaviors.Behavior {
                 // "S" moves this same behavior instance onto the nearest entity with Movement in
                 // the vicinity radius and makes it the game's player.
                 List<Entity> movables = Collisions.findEntityByProperty(vicinity, Movement.class);
-                Entity closest = Collisions.closest2(self, movables);
+                Entity closest = Collisions.closestOrNull(self, movables);
 
                 Behaviors.Behavior playerControl = this;
                 // With no mover in range, or a dead one, the current entity keeps control.

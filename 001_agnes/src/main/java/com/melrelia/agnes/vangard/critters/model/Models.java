@@ -276,8 +276,7 @@ public class Models {
                 return p;
             }
             double halfSize = size / 2d;
-            p = new Poly(r, g, b, a, -halfSize, -halfSize, halfSize, 0, -halfSize, halfSize);
-            return p;
+            return new Poly(r, g, b, a, -halfSize, -halfSize, halfSize, 0, -halfSize, halfSize);
         }
 
         /**
