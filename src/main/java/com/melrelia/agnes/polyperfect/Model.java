@@ -132,9 +132,9 @@ public class Model {
 		this.currentStep = this.currentStep.deepCopy();
 	}
 
-	public void setScale(double td) {
+	public void setScale(double scale) {
 		createStep();
-		this.currentStep.scale = td;		
+		this.currentStep.scale = scale;		
 	}
 
 	public double getScale() {

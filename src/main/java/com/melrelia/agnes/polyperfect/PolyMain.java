@@ -216,9 +216,9 @@ public class PolyMain extends Application {
                 model.copyPoly();
             }
             if ("S".equals(character)) {
-                FileChooser p = new FileChooser();
-                p.setTitle("Save to PP5 format");
-                File savedFile = p.showSaveDialog(primaryStage);
+                FileChooser chooser = new FileChooser();
+                chooser.setTitle("Save to PP5 format");
+                File savedFile = chooser.showSaveDialog(primaryStage);
                 if (savedFile != null) {
                     try (FileWriter writer = new FileWriter(savedFile)) {
                         writer.write(model.toNodeTree().toTreeML());
@@ -229,9 +229,9 @@ public class PolyMain extends Application {
                 }
             }
             if ("Q".equals(character)) {
-                FileChooser p = new FileChooser();
-                p.setTitle("Load PP5 format");
-                File savedFile = p.showOpenDialog(primaryStage);
+                FileChooser chooser = new FileChooser();
+                chooser.setTitle("Load PP5 format");
+                File savedFile = chooser.showOpenDialog(primaryStage);
                 if (savedFile != null) {
                     try (FileReader reader = new FileReader(savedFile)) {
                         model.load(reader);

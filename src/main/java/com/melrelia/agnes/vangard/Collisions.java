@@ -140,8 +140,8 @@ public class Collisions {
         return Math.sqrt(distanceSquared(x, y, targetX, targetY));
     }
 
-    public static double distance(final Entity thiss, final Entity target) {
-        return distance(thiss.hw.x(), thiss.hw.y(), target.hw.x(), target.hw.y());
+    public static double distance(final Entity self, final Entity target) {
+        return distance(self.hw.x(), self.hw.y(), target.hw.x(), target.hw.y());
     }
 
     /**
@@ -149,8 +149,8 @@ public class Collisions {
      * .33 is absolute or relative depends on spreadBox.
      */
     public static boolean adjacent(final Entity e1, final Entity e2) {
-        final boolean doesNotCollide = Collisions.collidesWithAABB(e1.hw, e2.hw) == false;
-        final boolean butItsVeryNear = Collisions.collidesWithAABB(e1.hw.spreadBox(.33), e2.hw) == true;
+        final boolean doesNotCollide = !Collisions.collidesWithAABB(e1.hw, e2.hw);
+        final boolean butItsVeryNear = Collisions.collidesWithAABB(e1.hw.spreadBox(.33), e2.hw);
         return doesNotCollide && butItsVeryNear;
     }
 

@@ -28,15 +28,15 @@ public class Game {
     };
 
     public static int getDefaultSpeed() {
-        return SPEEDS[3];
+        return SPEEDS[DEFAULT_SPEED];
     }
 
     /**
-     * Ratio of the current tick length to SPEEDS[3] (33). At speed 0 this gives 4/33, about 0.12,
+     * Ratio of the current tick length to SPEEDS[DEFAULT_SPEED] (33). At speed 0 this gives 4/33, about 0.12,
      * and at the top speed 330/33 gives 10.
      */
     public static double getSpeed() {
-        return ((1d * SPEEDS[speed]) / 1d) / SPEEDS[3];
+        return 1d * SPEEDS[speed] / SPEEDS[DEFAULT_SPEED];
     }
 
     public static Entity player;
@@ -144,7 +144,7 @@ public class Game {
 
     public static boolean turbo = false;
 
-    private static int speed = 3;
+    private static int speed = DEFAULT_SPEED;
     private static int speedBeforeTurbo = speed;
     private static long speedLastSet = 0;
 

@@ -22,7 +22,7 @@ public class Generator {
         int counter = 0;
         PlayerSelector playerSelector = new PlayerSelector();
 
-        Models.SimpleIcon.DrawCallback drawer = renderer.getSimpleIconCrawCallback();
+        Models.SimpleIcon.DrawCallback drawer = renderer.getSimpleIconDrawCallback();
         CritterCreator critterCreator = new CritterCreator(world, drawer);
         ArrayList<SettlementAllocator.SettlementPlan> settlementPlans = SettlementAllocator.plantSettlements();
 
@@ -137,11 +137,11 @@ public class Generator {
 
         //trees
         Spawner spawner = new Spawner(world, 700, 60.0);
-        int a = 0;
-        while(a < 7000) {
+        int apples = 0;
+        while(apples < 7000) {
             // Each loop retries until the target count is placed; a crowded map can make these
             // loops run very long.
-            a = (world.addEntity(CritterCreator.newApple(spawner, world, drawer))) ? a + 1 : a;
+            apples = (world.addEntity(CritterCreator.newApple(spawner, world, drawer))) ? apples + 1 : apples;
             counter++;
         }
         spawner = new Spawner(world, 700, 48.0);
@@ -199,10 +199,10 @@ public class Generator {
     private static Entity makeEntity(World world, PlayerSelector playerSelector,
                                      CritterCreator critterCreator, Settlement newSettlement,
                                      Entity hovel, String careerId) {
-        Entity hunter = critterCreator.newHuman(hovel, careerId);
-        addEntity(world, hunter, newSettlement);
-        if (hunter.getZone() != null) playerSelector.makePlayer(hunter, careerId);
-        return hunter;
+        Entity human = critterCreator.newHuman(hovel, careerId);
+        addEntity(world, human, newSettlement);
+        if (human.getZone() != null) playerSelector.makePlayer(human, careerId);
+        return human;
     }
 
     private static void addEntity(World world, Entity entity, Settlement newSettlement) {

@@ -26,7 +26,7 @@ public interface Renderer {
 	/**
 	 * Supplies the callback CritterCreator uses to draw simple icons.
 	 */
-	Models.SimpleIcon.DrawCallback getSimpleIconCrawCallback();
+	Models.SimpleIcon.DrawCallback getSimpleIconDrawCallback();
 
 	/**a ui event, mouse and keyboard*/
 	public static class UiEvent {

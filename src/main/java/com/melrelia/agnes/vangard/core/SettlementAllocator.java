@@ -28,7 +28,7 @@ public class SettlementAllocator {
         int[] coords = {1000, 1000, 9000, 1000, 9000, 9000, 1000, 9000, 5000, 5000};
         int i = 0;
         List<Nation> nations = new ArrayList<>();
-        for (int ii : new int[]{1, 2, 3, 4}/*nationId*/) {
+        for (int nationId : new int[]{1, 2, 3, 4}) {
             //get the base nation
             Nation nation = new Nation();
 
@@ -38,7 +38,7 @@ public class SettlementAllocator {
             SettlementPlan capital = secondChoices.stream().filter(plan -> plan.nationId == 0).findFirst().get();
             nation.capital = capital;
             capital.radius = 11;
-            capital.nationId = ii;
+            capital.nationId = nationId;
 
             List<SettlementPlan> nationMembers = new ArrayList<>();
             //set the provinces to closest settlements to the capital
@@ -54,7 +54,7 @@ public class SettlementAllocator {
                     continue;
                 }
                 //not in a nation, so include into this one
-                province.nationId = ii;
+                province.nationId = nationId;
                 province.radius = 4;
                 nationMembers.add(province);
                 if (nationMembers.size() >= max) {

@@ -317,11 +317,11 @@ public class CritterCreator {
         human.behaviors.behaviors.add(new UiControlBehavior(eventQueue));
     }
 
-    public Entity newMine(double x, double y, double random) {
+    public Entity newMine(double x, double y, double radius) {
         // The shift is uniform in [-random, random) on each axis, so a zero spread puts the mine
         // exactly at (x, y).
-        double xShift = (this.random.nextDouble() * 2. * random - random);
-        double yShift = (this.random.nextDouble() * 2. * random - random);
+        double xShift = (this.random.nextDouble() * 2. * radius - radius);
+        double yShift = (this.random.nextDouble() * 2. * radius - radius);
         Entity entity = new Entity("Mine", world, Pp5Importer.loadModel("Mine", graphicsCallback),
                 new Location(x + xShift, y + yShift, 0., 0), new HitBox(8.0, 8.0));
         entity.inventory.setDropZone(true);

@@ -80,7 +80,7 @@ public class TextBox extends UiElement implements Comparable<TextBox>{
         if (fader) {
             // A click restarts the fade at 12 and color 0 when fading is on.
             fadeValue = 12;
-            fadeColor = 0;
+            fadeColor = YELLOW;
         }
         if (radioGroup != null) {
             for (TextBox b : radioGroup)

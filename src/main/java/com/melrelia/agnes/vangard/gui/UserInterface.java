@@ -5,6 +5,7 @@ import com.melrelia.agnes.vangard.core.Game;
 import com.melrelia.agnes.vangard.core.Renderer;
 import com.melrelia.agnes.vangard.critters.Entity;
 import com.melrelia.agnes.vangard.critters.behavior.SicknessBehavior;
+import com.melrelia.agnes.vangard.critters.career.Level;
 import com.melrelia.agnes.vangard.critters.model.Models;
 import com.melrelia.agnes.vangard.critters.model.Pp5Importer;
 import com.melrelia.agnes.vangard.trappings.ItemIf;
@@ -104,18 +105,18 @@ public class UserInterface {
     private void uiInit(Renderer renderer, World world) {
         List<Button> radioGroup = new ArrayList<>();
 
-        Models.SimpleIcon statsIcon = Pp5Importer.loadModel("/resource/futhark/", "g", Color.BLACK, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon statsIconClicked = Pp5Importer.loadModel("/resource/futhark/", "g", Color.YELLOW, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon combatIcon = Pp5Importer.loadModel("/resource/futhark/", "th", Color.BLACK, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon combatIconClicked = Pp5Importer.loadModel("/resource/futhark/", "th", Color.YELLOW, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon invIcon = Pp5Importer.loadModel("/resource/futhark/", "a", Color.BLACK, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon invIconClicked = Pp5Importer.loadModel("/resource/futhark/", "a", Color.YELLOW, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon mapIcon = Pp5Importer.loadModel("/resource/futhark/", "f", Color.BLACK, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon mapIconClicked = Pp5Importer.loadModel("/resource/futhark/", "f", Color.YELLOW, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon chatIcon = Pp5Importer.loadModel("/resource/futhark/", "r", Color.BLACK, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon chatIconClicked = Pp5Importer.loadModel("/resource/futhark/", "r", Color.YELLOW, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon bugIcon = Pp5Importer.loadModel("/resource/futhark/", "k", Color.BLACK, renderer.getSimpleIconCrawCallback());
-        Models.SimpleIcon bugIconClicked = Pp5Importer.loadModel("/resource/futhark/", "k", Color.YELLOW, renderer.getSimpleIconCrawCallback());
+        Models.SimpleIcon statsIcon = Pp5Importer.loadModel("/resource/futhark/", "g", Color.BLACK, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon statsIconClicked = Pp5Importer.loadModel("/resource/futhark/", "g", Color.YELLOW, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon combatIcon = Pp5Importer.loadModel("/resource/futhark/", "th", Color.BLACK, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon combatIconClicked = Pp5Importer.loadModel("/resource/futhark/", "th", Color.YELLOW, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon invIcon = Pp5Importer.loadModel("/resource/futhark/", "a", Color.BLACK, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon invIconClicked = Pp5Importer.loadModel("/resource/futhark/", "a", Color.YELLOW, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon mapIcon = Pp5Importer.loadModel("/resource/futhark/", "f", Color.BLACK, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon mapIconClicked = Pp5Importer.loadModel("/resource/futhark/", "f", Color.YELLOW, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon chatIcon = Pp5Importer.loadModel("/resource/futhark/", "r", Color.BLACK, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon chatIconClicked = Pp5Importer.loadModel("/resource/futhark/", "r", Color.YELLOW, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon bugIcon = Pp5Importer.loadModel("/resource/futhark/", "k", Color.BLACK, renderer.getSimpleIconDrawCallback());
+        Models.SimpleIcon bugIconClicked = Pp5Importer.loadModel("/resource/futhark/", "k", Color.YELLOW, renderer.getSimpleIconDrawCallback());
 
         stats = new Button("Stats", statsIcon, statsIconClicked, 30, 30, radioGroup).clickOnHover(true);
         combat = new Button("Combat", combatIcon, combatIconClicked, 30, 30, radioGroup).clickOnHover(true);
@@ -181,9 +182,9 @@ public class UserInterface {
                     // inventory formatter. A value without ':' throws
                     // ArrayIndexOutOfBoundsException, and a non-numeric level throws
                     // NumberFormatException.
-                    String[] temp = box.value.split(" ")[0].split(":");
-                    String id = temp[0];
-                    Integer lvl = Integer.valueOf(temp[1]);
+                    String[] idAndLevel = box.value.split(" ")[0].split(":");
+                    String id = idAndLevel[0];
+                    Integer lvl = Integer.valueOf(idAndLevel[1]);
                     // The item is removed from the player before the transfer. For a market the
                     // player is credited whatever sellItems returns; otherwise it is added to the
                     // owned entity. An item the other inventory refuses goes back to the player.
@@ -221,10 +222,10 @@ public class UserInterface {
                 if (market == null) {
                     return;
                 }
-                String[] temp = box.value.split(" ")[0].split(":");
+                String[] idAndLevel = box.value.split(" ")[0].split(":");
                 boolean bought = false;
-                String id = temp[0];
-                Integer lvl = Integer.valueOf(temp[1]);
+                String id = idAndLevel[0];
+                Integer lvl = Integer.valueOf(idAndLevel[1]);
                 if (mustPay) {
                     bought = market.inventory.buy(new ItemInfo().id(id).level(lvl).number(1), player);
                 } else {
@@ -246,11 +247,11 @@ public class UserInterface {
                     // A success fade (colour 2) is skipped when the line shows " 1©". A failure
                     // always fades with colour 1 for 12 steps.
                     if (!box.value.contains(" 1©")) {
-                        box.fadeColor = 2;
+                        box.fadeColor = TextBox.GREEN;
                         box.fadeValue = 12;
                     }
                 } else {
-                    box.fadeColor = 1;
+                    box.fadeColor = TextBox.RED;
                     box.fadeValue = 12;
                 }
             });
@@ -411,8 +412,8 @@ public class UserInterface {
         // The bar spans the current level's 100-point band: at level 3 it runs from 300 to 400,
         // counting unspent experience as progress.
         xp.current = player.hw.level == null ? 0 : player.hw.level.experience + player.hw.level.unspentExperience;
-        xp.max = player.hw.level == null ? 1 : (player.hw.level.currentLevel + 1) * 100;
-        xp.min = player.hw.level == null ? 0 : player.hw.level.currentLevel * 100;
+        xp.max = player.hw.level == null ? 1 : (player.hw.level.currentLevel + 1) * Level.LEVEL_THRESHOLD;
+        xp.min = player.hw.level == null ? 0 : player.hw.level.currentLevel * Level.LEVEL_THRESHOLD;
     }
 
     private void showCombat(Entity player, World world, Renderer renderer) {

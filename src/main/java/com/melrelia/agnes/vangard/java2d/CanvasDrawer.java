@@ -292,8 +292,8 @@ public class CanvasDrawer extends JComponent implements Renderer {
 
     private int renderUiElement(Graphics g, int x, int y, UiElement uiElement) {
         if (uiElement instanceof TextBox) {
-            String xtral = (uiElement instanceof TextBox.Carousel) ? "◅ " : "";
-            String xtrar = (uiElement instanceof TextBox.Carousel) ? " ▻" : "";
+            String leftArrow = (uiElement instanceof TextBox.Carousel) ? "◅ " : "";
+            String rightArrow = (uiElement instanceof TextBox.Carousel) ? " ▻" : "";
             TextBox textBox = (TextBox) uiElement;
             // textBox.font indexes fonts: 0 tiny bold, 1 tiny, 2 plain, 3 bold, 4 heading.
             g.setFont(CanvasDrawer.fonts[textBox.font]);
@@ -309,14 +309,14 @@ public class CanvasDrawer extends JComponent implements Renderer {
                 g.fillRect(10 + x, y + 5, 210, 21);
             } else if (textBox.fadeValue > 0) {
                 g.setColor(getColor(
-                        textBox.fadeColor == 0 || textBox.fadeColor == 1 ? 255 : 0,
-                        textBox.fadeColor == 0 || textBox.fadeColor == 2 ? 255 : 0,
+                        textBox.fadeColor == TextBox.YELLOW || textBox.fadeColor == TextBox.RED ? 255 : 0,
+                        textBox.fadeColor == TextBox.YELLOW || textBox.fadeColor == TextBox.GREEN ? 255 : 0,
                         0, textBox.fadeValue-- * 12));
                 g.fillRect(10 + x, y + 5, 210, 21);
             }
             g.setColor(Color.BLACK);
             FontMetrics fm = g.getFontMetrics();
-            String str = xtral + textBox.value + xtrar;
+            String str = leftArrow + textBox.value + rightArrow;
             // Centres the text within the 210-pixel row, or else uses a fixed 10-pixel indent.
             int centering = textBox.center ? (210 - fm.stringWidth(str)) / 2 : 10;
             g.drawString(str, 10 + centering + x, y + 20);
@@ -410,7 +410,7 @@ public class CanvasDrawer extends JComponent implements Renderer {
                     b.icon.draw(xLocal, yLocal + y, 1, 0, 0);
                 }
                 xLocal += b.width / 2;
-                xLocal += 6;
+                xLocal += HorizontalContainer.PADDING;
             }
         }
 
@@ -498,7 +498,7 @@ public class CanvasDrawer extends JComponent implements Renderer {
     }
 
     @Override
-    public Models.SimpleIcon.DrawCallback getSimpleIconCrawCallback() {
+    public Models.SimpleIcon.DrawCallback getSimpleIconDrawCallback() {
         return drawer;
     }
 

@@ -44,13 +44,13 @@ public class TwoDEventListener implements KeyListener, MouseListener {
     private String getArrowKey(KeyEvent e) {
         // Key codes 37-40 are the AWT arrow keys (VK_LEFT, VK_UP, VK_RIGHT, VK_DOWN). Every other
         // key is sent as its typed character.
-        if (e.getKeyCode() == 39) {
+        if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
             return "right";
-        } else if (e.getKeyCode() == 37) {
+        } else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
             return "left";
-        } else if (e.getKeyCode() == 38) {
+        } else if (e.getKeyCode() == KeyEvent.VK_UP) {
             return "up";
-        } else if (e.getKeyCode() == 40) {
+        } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
             return "down";
         } else {
             return e.getKeyChar() + "";

@@ -126,7 +126,7 @@ public class NoiseToImage {
 	private double curve(int x, int y) {
 		// Distance from the centre point (2048, 2048) divided by 2048, so it is 1 at that radius
 		// and the curve only suits images about 4096 wide.
-		final double distanceToMiddle = Math.sqrt(Math.pow(x-middle, 2)+Math.pow(y-middle, 2))/2048;
+		final double distanceToMiddle = Math.sqrt(Math.pow(x-middle, 2)+Math.pow(y-middle, 2))/middle;
 		// The eighth root of 1-d stays near 0.5 until close to the edge; beyond radius 2048 the
 		// root is NaN, which is returned as 0.
 		final double v = Math.sqrt(Math.sqrt(Math.sqrt(1.0-distanceToMiddle)))/2.0;

@@ -283,9 +283,9 @@ public class Inventory {
 	}
 
 	public boolean addCopper(int coins) {
-		int temp = copper+coins;
-		if (temp >= 0) {
-			copper=temp;
+		int balance = copper+coins;
+		if (balance >= 0) {
+			copper=balance;
 			return true;
 		}
 		return false;

@@ -38,23 +38,23 @@ public class Item implements ItemIf {
         this.size = size;
     }
 
-    public Item keep(int x) {
-        keep = x;
+    public Item keep(int keep) {
+        this.keep = keep;
         return this;
     }
 
-    public Item skill(String x) {
-        skill = x;
+    public Item skill(String skill) {
+        this.skill = skill;
         return this;
     }
 
-    public Item description(String x) {
-        description = x;
+    public Item description(String description) {
+        this.description = description;
         return this;
     }
 
-    public Item type(String x) {
-        type = x;
+    public Item type(String type) {
+        this.type = type;
         return this;
     }
 
@@ -63,48 +63,48 @@ public class Item implements ItemIf {
         return description;
     }
 
-    public Item levels(int x) {
-        levels = x;
+    public Item levels(int levels) {
+        this.levels = levels;
         return this;
     }
 
-    public Item name(String x) {
-        name = x;
+    public Item name(String name) {
+        this.name = name;
         return this;
     }
 
-    public Item level(int x) {
-        level = x;
+    public Item level(int level) {
+        this.level = level;
         return this;
     }
 
-    public Item size(double x) {
-        size = x;
+    public Item size(double size) {
+        this.size = size;
         return this;
     }
 
-    public Item id(String x) {
-        id = x;
+    public Item id(String id) {
+        this.id = id;
         return this;
     }
 
-    public Item rrp(int x) {
-        rrp = x;
+    public Item rrp(int rrp) {
+        this.rrp = rrp;
         return this;
     }
 
-    public Item status(int x) {
-        status = x;
+    public Item status(int status) {
+        this.status = status;
         return this;
     }
 
-    public Item alignment(int x) {
-        alignment = x;
+    public Item alignment(int alignment) {
+        this.alignment = alignment;
         return this;
     }
 
-    public Item attributes(Map<String, Object> x) {
-        attributes = x;
+    public Item attributes(Map<String, Object> attributes) {
+        this.attributes = attributes;
         return this;
     }
 

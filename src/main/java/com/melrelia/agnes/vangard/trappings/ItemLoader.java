@@ -21,7 +21,7 @@ public class ItemLoader {
     
 
     public static void main(String[] args) throws IOException, InterruptedException {
-        tryParse(OK, Encyclopedia.emptyEcyclopedia());
+        tryParse(OK, Encyclopedia.emptyEncyclopedia());
     }
     /**
      * Parse the item file into the encyclopedia, reporting whether any error matches the expected message.

@@ -40,7 +40,7 @@ public class Encyclopedia {
         // loads nothing
     }
 
-    public static Encyclopedia emptyEcyclopedia() {
+    public static Encyclopedia emptyEncyclopedia() {
         // The argument only selects the non-loading constructor.
         return new Encyclopedia(null); // null selects the non-loading constructor
     }

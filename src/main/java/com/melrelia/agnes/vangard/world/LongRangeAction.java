@@ -18,8 +18,8 @@ public abstract class LongRangeAction implements WorldAction {
         }
     }
 
-    public void execute(Entity thiss, Entity other) {
-        execute(Collisions.distance(thiss, other), thiss.world);
+    public void execute(Entity self, Entity other) {
+        execute(Collisions.distance(self, other), self.world);
     }
 
 }

@@ -291,34 +291,34 @@ public class World {
 
     }
 
-    public void moveTowards(Entity thiss, Entity target, List<Entity> vicinity, Object turn, double speedFactor) {
+    public void moveTowards(Entity self, Entity target, List<Entity> vicinity, Object turn, double speedFactor) {
 
         // too slow to move towards the target.
         if (speedFactor < 1) {
             return;
         }
 
-        double oldX = thiss.hw.x();
-        double oldY = thiss.hw.y();
-        double direction = Math.atan2(target.hw.y() - thiss.hw.y(), target.hw.x() - thiss.hw.x());
-        thiss.hw.location.setOrientation(direction);
-        double distance = Collisions.distance(thiss, target);
-        if (!Collisions.adjacent(thiss, target)) {
-            thiss.hw.movement.accelerate();
+        double oldX = self.hw.x();
+        double oldY = self.hw.y();
+        double direction = Math.atan2(target.hw.y() - self.hw.y(), target.hw.x() - self.hw.x());
+        self.hw.location.setOrientation(direction);
+        double distance = Collisions.distance(self, target);
+        if (!Collisions.adjacent(self, target)) {
+            self.hw.movement.accelerate();
         } else {
-            thiss.hw.movement.hardStop();
+            self.hw.movement.hardStop();
         }
 
-        move(thiss, turn, vicinity, thiss.hw, speedFactor);
-        double newX = thiss.hw.x();
-        double newY = thiss.hw.y();
+        move(self, turn, vicinity, self.hw, speedFactor);
+        double newX = self.hw.x();
+        double newY = self.hw.y();
 
         // if the move didn't bring it closer to the target, undo it and retry at a tenth of the speed.
         if (newX != oldX || newY != oldY) {
             double newDistance = Collisions.distance(newX, newY, target.hw.x(), target.hw.y());
             if (newDistance >= distance) {
-                thiss.hw.location.setX(oldX).setY(oldY);
-                moveTowards(thiss, target, vicinity, turn, speedFactor / 10);
+                self.hw.location.setX(oldX).setY(oldY);
+                moveTowards(self, target, vicinity, turn, speedFactor / 10);
             }
         }
 

@@ -21,7 +21,7 @@ class ShippedDataTest {
 	@Test
 	void everyCareerMakesAHumanWithItsTradeAndEveryNamedItemExists() {
 		World world = new World(1000, 10, new Encyclopedia());
-		CritterCreator creator = new CritterCreator(world, new CanvasDrawer(world).getSimpleIconCrawCallback());
+		CritterCreator creator = new CritterCreator(world, new CanvasDrawer(world).getSimpleIconDrawCallback());
 		SettlementAllocator.SettlementPlan plan = new SettlementAllocator.SettlementPlan();
 		Entity hovel = CritterCreator.newHovel(plan, world, null);
 		for (String id : "chieftain jarl guard hunter healer priest trader smith miner beggar woodcutter potter baker clothesmaker necromancer peasant".split(" ")) {

@@ -41,17 +41,17 @@ class UserInterfaceTest {
 	void world() {
 		world = new World(1000, 10, ENCYCLOPEDIA);
 		renderer = new CanvasDrawer(world);
-		creator = new CritterCreator(world, renderer.getSimpleIconCrawCallback());
+		creator = new CritterCreator(world, renderer.getSimpleIconDrawCallback());
 		SettlementAllocator.SettlementPlan plan = new SettlementAllocator.SettlementPlan();
 		plan.x = 500;
 		plan.y = 500;
-		market = CritterCreator.newMarket(plan, world, renderer.getSimpleIconCrawCallback());
+		market = CritterCreator.newMarket(plan, world, renderer.getSimpleIconDrawCallback());
 		assertTrue(world.addEntity(market));
 		world.addMarket(market);
 		SettlementAllocator.SettlementPlan homes = new SettlementAllocator.SettlementPlan();
 		homes.x = 300;
 		homes.y = 300;
-		Entity hovel = CritterCreator.newHovel(homes, world, renderer.getSimpleIconCrawCallback());
+		Entity hovel = CritterCreator.newHovel(homes, world, renderer.getSimpleIconDrawCallback());
 		assertTrue(world.addEntity(hovel));
 		player = creator.newHuman(hovel, "trader");
 		// placed clear of the market, then moved beside it: within the 0.33 reach of its box
@@ -208,7 +208,7 @@ class UserInterfaceTest {
 		shiftS();
 		assertSame(player, Game.player, "nobody in range: the player keeps control");
 
-		Entity deer = CritterCreator.newDeer(null, world, renderer.getSimpleIconCrawCallback());
+		Entity deer = CritterCreator.newDeer(null, world, renderer.getSimpleIconDrawCallback());
 		deer.hw.location.setX(player.hw.x() + 10).setY(player.hw.y() + 10);
 		assertTrue(world.addEntity(deer));
 		shiftS();

@@ -5,7 +5,7 @@ import com.melrelia.agnes.vangard.world.World;
 
 public abstract class Action {
 	/**
-	 * Runs one action by the acting entity thiss on target, in the given world.
+	 * Runs one action by the acting entity self on target, in the given world.
 	 */
-	public abstract void act(World world, Entity thiss, Entity target);
+	public abstract void act(World world, Entity self, Entity target);
 }

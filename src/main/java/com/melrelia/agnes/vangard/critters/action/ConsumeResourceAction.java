@@ -26,11 +26,11 @@ public class ConsumeResourceAction extends Action {
 	}
 
 	@Override
-	public void act(World world, Entity thiss, Entity target) {
+	public void act(World world, Entity self, Entity target) {
 		try {
 			// Damage lands only when the target matches consumeEntityId and the actor has both the
 			// required skills and the required items.
-			if (target.is(consumeEntityId) && thiss.skills.hasRequiredSkills(requiredSkills) && thiss.inventory.hasRequiredItems(requiredItems)) {
+			if (target.is(consumeEntityId) && self.skills.hasRequiredSkills(requiredSkills) && self.inventory.hasRequiredItems(requiredItems)) {
 				// A false return from damage means the target no longer stands, so it is killed.
 				boolean standing = target.hw.damage(damage);
 				if (!standing) {

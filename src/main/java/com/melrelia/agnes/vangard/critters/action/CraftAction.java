@@ -26,7 +26,7 @@ public class CraftAction extends Action {
 	}
 	
 	@Override
-	public void act(World world, Entity thiss, Entity target) {
+	public void act(World world, Entity self, Entity target) {
 		
 	}
 

@@ -28,8 +28,6 @@ public class Body extends Attributes.Attribute {
 	
 	public Body(int str, int con, int dex, int cun, int will, int emp, double size) {
 		super("Attributes");
-		// Overwritten by the size argument just below.
-		this.size = 1d;
 		
 		this.size = size;
 		strength = init(str, 0.7, 1.6);

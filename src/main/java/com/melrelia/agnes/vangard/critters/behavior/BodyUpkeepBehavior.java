@@ -30,7 +30,7 @@ public class BodyUpkeepBehavior extends Behaviors.Behavior {
 			List<Entity> at, Object turn, int millis, boolean isCurrentBehavior) {
 		double now = world.calendar.getTime();
 		// If no eat time has been stored, it counts as 0.0, so the first tick always tries to eat.
-		double timeToEat = (Double)self.hw.map.get(att("timeToEat"), 0.0);
+		double timeToEat = self.hw.map.get(att("timeToEat"), 0.0);
 		
 		if (timeToEat < now) {
 			ItemIf food = self.inventory.remove("food", 0);

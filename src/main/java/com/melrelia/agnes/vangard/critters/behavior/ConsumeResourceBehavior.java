@@ -104,10 +104,10 @@ public class ConsumeResourceBehavior extends Behaviors.DayBehavior {
 	private void spawn(Entity self, World world, Entity target) {
 		double targetX = target.hw.x();
 		double targetY = target.hw.y();
-		Entity woodPile = CritterCreator.newEntity(
+		Entity spawned = CritterCreator.newEntity(
 				consume.getProduceEntityId(), targetX, targetY, world,
 				((Models.SimpleIcon) self.models.models.get(0)).getGraphicsCallback());
-		world.addEntityLater(woodPile, self, "OWNER");
+		world.addEntityLater(spawned, self, "OWNER");
 	}
 
 }

@@ -75,9 +75,9 @@ public class CreateEntityBehavior extends Behaviors.DayBehavior {
 	private void spawn(Entity self, World world) {
 		double targetX = self.hw.x();
 		double targetY = self.hw.y();
-		Entity woodPile = CritterCreator.newEntity(spawnType, targetX, targetY, world,
+		Entity spawned = CritterCreator.newEntity(spawnType, targetX, targetY, world,
 				((Models.SimpleIcon) self.models.models.get(0)).getGraphicsCallback());
-		world.addEntityLater(woodPile, self, "OWNER");
+		world.addEntityLater(spawned, self, "OWNER");
 	}
 
 }

@@ -53,7 +53,7 @@ public class ForagingBehavior extends Behaviors.DayBehavior {
         // zero.
         if (entity.hw.skill("foraging") < 1) return -1;
         // Assumes at least one HOME possession; otherwise next() throws.
-        Entity hovel = (Entity) entity.getPossessions("HOME").iterator().next();
+        Entity hovel = entity.getPossessions("HOME").iterator().next();
 
         // go to spot just outside the settlement boundary and wander around at random movements.
         Settlement settlement = (Settlement) entity.hw.map.get("settlement");

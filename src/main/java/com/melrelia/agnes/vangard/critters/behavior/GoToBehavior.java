@@ -30,9 +30,9 @@ public class GoToBehavior extends Behaviors.Behavior {
      * original target under the same behaviour and priority.
      */
     public static Triple<Behaviors.Behavior, Entity, Integer> getWaypoint(Entity entity, Triple<Behaviors.Behavior, Entity, Integer> target, double radius) {
-        double v1 = entity.hw.x() + (World.RANDOM.nextBoolean() ? -radius : radius);
-        double v2 = entity.hw.y() + (World.RANDOM.nextBoolean() ? -radius : radius);
-        Entity waypoint = new Entity("Waypoint", null, new Location(v1, v2, 0, 0), new HitBox(1, 1), new com.melrelia.agnes.vangard.critters.attribute.Map("target", target.d));
+        double x = entity.hw.x() + (World.RANDOM.nextBoolean() ? -radius : radius);
+        double y = entity.hw.y() + (World.RANDOM.nextBoolean() ? -radius : radius);
+        Entity waypoint = new Entity("Waypoint", null, new Location(x, y, 0, 0), new HitBox(1, 1), new com.melrelia.agnes.vangard.critters.attribute.Map("target", target.d));
         return new Triple<>(target.c, waypoint, target.e);
     }
 

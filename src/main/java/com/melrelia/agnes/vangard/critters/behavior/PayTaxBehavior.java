@@ -20,8 +20,8 @@ public class PayTaxBehavior extends Behaviors.Behavior {
         Settlement settlement = self.hw.settlement();
         Entity chieftain = settlement.chieftain;
 
-        Career thissCareer = self.hw.map.get("career", Career.DEFAULT);
-        int coins = settlement.tax.getOrDefault(thissCareer.id, 0);
+        Career career = self.hw.map.get("career", Career.DEFAULT);
+        int coins = settlement.tax.getOrDefault(career.id, 0);
         // If the current tax is paid, arrears are paid only in full. Unpaid tax adds the full
         // amount to the arrears.
         if (self.inventory.addCopper(-coins)) {

@@ -64,7 +64,6 @@ public class PickUpBehavior extends Behaviors.Behavior {
   public void execute(Entity self, World world, List<Entity> vicinity, List<Entity> at, Object turn, int millis,
       boolean isCurrentBehavior) {
 
-    int i = 0;
     if (!isCurrentBehavior)
       return;
     for (Entity e : at) {
@@ -79,7 +78,6 @@ public class PickUpBehavior extends Behaviors.Behavior {
         if (item == null)
           continue;
         // This count is kept but never read.
-        i++;
         self.inventory.add(item);
       }
     }

@@ -6,6 +6,7 @@ import com.melrelia.agnes.vangard.critters.attribute.HitBox;
 import com.melrelia.agnes.vangard.critters.attribute.Location;
 import com.melrelia.agnes.vangard.critters.attribute.Movement;
 import com.melrelia.agnes.vangard.trappings.Deed;
+import com.melrelia.agnes.vangard.world.Calendar;
 import com.melrelia.agnes.vangard.world.Encyclopedia;
 import com.melrelia.agnes.vangard.world.World;
 
@@ -45,7 +46,7 @@ public class TestBehaviors {
       test.behaviors.act(test, world, new Object(), 1000 / 30);
       exploreBehavior.setRadius(240);
       double time = world.calendar.getTime();
-      double newTimeInDay = time % (24 * 60 * 60 * 1000);
+      double newTimeInDay = time % Calendar.DAY;
       Behaviors.Behavior currentBehavior = test.behaviors.currentBehavior;
       if (currentBehavior != behavior) {
         if (currentBehavior instanceof SleepBehavior) {

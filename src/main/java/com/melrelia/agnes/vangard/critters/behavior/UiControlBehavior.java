@@ -143,11 +143,10 @@ public class UiControlBehavior extends Behaviors.Behavior {
                 List<Entity> movables = Collisions.findEntityByProperty(vicinity, Movement.class);
                 Entity closest = Collisions.closestOrNull(self, movables);
 
-                Behaviors.Behavior playerControl = this;
                 // With no mover in range, or a dead one, the current entity keeps control.
                 if (closest != null && !closest.isDead()) {
-                    self.behaviors.addOrRemoveBehavior(playerControl);
-                    closest.behaviors.addOrRemoveBehavior(playerControl);
+                    self.behaviors.addOrRemoveBehavior(this);
+                    closest.behaviors.addOrRemoveBehavior(this);
                     Game.player = closest;
                 }
 

@@ -16,7 +16,7 @@ public class CareerLoader {
      * Standalone entry that loads careers into an empty encyclopedia, printing the counts.
      */
     public static void main(String[] args) throws IOException, InterruptedException {
-        load(Encyclopedia.emptyEcyclopedia());
+        load(Encyclopedia.emptyEncyclopedia());
     }
 
     /**

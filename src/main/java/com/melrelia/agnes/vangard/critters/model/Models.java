@@ -97,14 +97,14 @@ public class Models {
          * empty list if none match.
          */
         public List<Models.PolySet> getPolySet(int level) {
-            LinkedList<PolySet> preals = new LinkedList<PolySet>();
+            LinkedList<PolySet> atLevel = new LinkedList<PolySet>();
             for (PolySet polySet : polySets) {
                 if (polySet.level == level) {
-                    preals.add(polySet);
+                    atLevel.add(polySet);
                     break;	//	only the first set at this level is returned
                 }
             }
-            return preals;
+            return atLevel;
         }
 
         public static interface DrawCallback {
@@ -180,16 +180,16 @@ public class Models {
             double maxx = -Double.MAX_VALUE;
             double miny = Double.MAX_VALUE;
             double maxy = -Double.MAX_VALUE;
-            boolean flippa = true;
+            boolean isX = true;
             for (double v : xy) {
-                if (flippa) {
+                if (isX) {
                     minx = Math.min(minx, v);
                     maxx = Math.max(maxx, v);
                 } else {
                     miny = Math.min(miny, v);
                     maxy = Math.max(maxy, v);
                 }
-                flippa = !flippa;
+                isX = !isX;
             }
             // Dimension is the larger bounding-box side. For example, a square of size 2 spans -1
             // to 1, so dimension is 2 and minimumZoom is 0.5. If all points coincide, dimension is

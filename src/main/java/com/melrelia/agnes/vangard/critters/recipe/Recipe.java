@@ -171,17 +171,17 @@ public class Recipe implements Library.LibraryItem {
     }
 
     public Entity getRequiredLocation(Entity performer, List<Entity> vicinity) {
-        Entity gone = null;
+        Entity location = null;
         // Owned entities win: OWNER matches replace HOME matches, and within each list the last
         // match is kept.
-        for (Entity e : performer.getPossessions("HOME")) if (e.is(this.vicinityType)) gone = e;
-        for (Entity e : performer.getPossessions("OWNER")) if (e.is(this.vicinityType)) gone = e;
+        for (Entity e : performer.getPossessions("HOME")) if (e.is(this.vicinityType)) location = e;
+        for (Entity e : performer.getPossessions("OWNER")) if (e.is(this.vicinityType)) location = e;
         // Non-short-circuit & is used, so both sides are always evaluated; the vicinity is
         // searched only when nothing owned matched.
-        if (gone == null & !this.mustOwnVicinity) {
-            for (Entity e : vicinity) if (e.is(this.vicinityType)) gone = e;
+        if (location == null & !this.mustOwnVicinity) {
+            for (Entity e : vicinity) if (e.is(this.vicinityType)) location = e;
         }
-        return gone;
+        return location;
     }
 
 	@Override

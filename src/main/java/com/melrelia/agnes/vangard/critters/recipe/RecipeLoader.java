@@ -15,13 +15,13 @@ import org.treeml.Parser.Node;
 public class RecipeLoader {
     
     public static void main(String[] args) throws IOException, InterruptedException {
-        RecipeLoader.load(Encyclopedia.emptyEcyclopedia());
+        RecipeLoader.load(Encyclopedia.emptyEncyclopedia());
     }
 	
 	/**
 	 * Parses every top-level node of recipes.treeml into a Recipe and adds it to the library.
 	 */
-	public static void tryParse(Encyclopedia ency) throws IOException, InterruptedException {
+	public static void tryParse(Encyclopedia encyclopedia) throws IOException, InterruptedException {
 	    try (InputStream fis = World.class.getResourceAsStream("/resource/career/recipes.treeml");
                 InputStreamReader isr = new InputStreamReader(fis)) {
             Parser parser = new Parser();
@@ -54,7 +54,7 @@ public class RecipeLoader {
                 loadPairs(tItemsToConsume, r.itemsToConsume);
                 loadPairs(tProducts, r.products);
                 
-                ency.recipeLibrary.add(r);
+                encyclopedia.recipeLibrary.add(r);
             }
         } catch (Exception e) { throw new RuntimeException(e); }
 	}
@@ -63,19 +63,19 @@ public class RecipeLoader {
      * A missing section leaves the list empty; each child's name becomes the id and its Long value
      * the level.
      */
-    private static void loadPairs(Node tSkills, List<IdLevelPair> recipeSkills) {
-        if (tSkills == null) return;
-        for (Node n : tSkills.children) {
-                IdLevelPair skill = new IdLevelPair();
-                skill.id = n.name;
-                skill.level = ((Long)n.value).intValue();
-                recipeSkills.add(skill);
+    private static void loadPairs(Node node, List<IdLevelPair> pairs) {
+        if (node == null) return;
+        for (Node n : node.children) {
+                IdLevelPair pair = new IdLevelPair();
+                pair.id = n.name;
+                pair.level = ((Long)n.value).intValue();
+                pairs.add(pair);
         }
     }
 	
-	public static void load(Encyclopedia ency) {
+	public static void load(Encyclopedia encyclopedia) {
 	    try {
-            tryParse(ency);
+            tryParse(encyclopedia);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
